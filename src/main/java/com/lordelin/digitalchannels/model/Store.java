@@ -1,0 +1,41 @@
+package com.lordelin.digitalchannels.model;
+
+/**
+ * A store location shown as a map marker.
+ */
+public class Store {
+
+    private String title;
+    private String description;
+    private String phoneNumber;
+    private String workingHours;
+    /**
+     * Floats, as both Float.valueOf and the LatLng constructor take them.
+     */
+    private float lat;
+    private float lng;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getWorkingHours() {
+        return workingHours;
+    }
+
+    public float getLat() {
+        return lat;
+    }
+
+    public float getLng() {
+        return lng;
+    }
+}
