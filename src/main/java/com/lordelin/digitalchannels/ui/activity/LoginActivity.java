@@ -80,8 +80,8 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_login);
         this.init();
-        setupTheme(defaultTheme, toolbar);
         setupScreen();
+        setupTheme(defaultTheme, toolbar);
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         bundle = new Bundle();
