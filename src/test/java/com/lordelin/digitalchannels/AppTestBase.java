@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 import host.AndroidHost;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,11 +136,71 @@ public abstract class AppTestBase {
         return message.getText().toString();
     }
 
+    /** Asserts that the dialog shown last gives the message with the key, then closes it. */
+    protected static void assertAlert(String key) {
+        assertEquals(message(key), dialogMessage());
+        latestDialog().dismiss();
+    }
+
+    protected static void waitShown(View view) {
+        waitFor("view shown", () -> view.getVisibility() == View.VISIBLE);
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Pulls the SwipeRefreshLayout down as a user does: its spinner shows and its listener runs. */
+    protected static void pullToRefresh(View layout) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) layout;
+        try {
+            java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static List<String> texts(View view) {
         return AndroidHost.visibleTexts(view);
+    }
+
+    /** Clicks the shown view with the text, or the nearest parent that takes the click (a list row). */
+    protected static void clickText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.performClick()) {
+            view = (View) view.getParent();
+        }
+        AndroidHost.idleUntil(() -> true, 0);
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last; the looper is not
+     * run, so what the tap shows at once can be told from what a network answer shows later.
+     */
+    protected static void clickDialogButton(int which) {
+        assertTrue(((AlertDialog) latestDialog()).getButton(which).performClick());
+    }
+
+    /** Types into the two number fields (alert_change_number) of the dialog shown last. */
+    protected static void typeNumbers(String number, String confirm) {
+        ((EditText) latestDialog().findViewById(R.id.alert_number)).setText(number);
+        ((EditText) latestDialog().findViewById(R.id.alert_number_confirm)).setText(confirm);
     }
 }

@@ -25,6 +25,7 @@ import com.lordelin.digitalchannels.application.AppController;
 import com.lordelin.digitalchannels.conf.AppConfig;
 import com.lordelin.digitalchannels.model.Invoice;
 import com.lordelin.digitalchannels.model.Label;
+import com.lordelin.digitalchannels.model.Message;
 import com.lordelin.digitalchannels.model.Pika;
 import com.lordelin.digitalchannels.model.Screen;
 import com.lordelin.digitalchannels.model.Theme;
@@ -45,6 +46,7 @@ import com.lordelin.digitalchannels.ui.fragment.SettingsFragment;
 import com.lordelin.digitalchannels.ui.fragment.StoresFragment;
 import com.lordelin.digitalchannels.ui.fragment.UsageFragment;
 import com.lordelin.digitalchannels.ui.fragment.WebViewFragment;
+import com.lordelin.digitalchannels.util.Alerts;
 import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
@@ -233,7 +235,14 @@ public class MainActivity extends BaseActivity {
         if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401)
             logoutUser();
         else
-            AppController.showGenericErrorMessage();
+            showErrorMessage();
+    }
+
+    /** The generic message, shown on this activity (a dialog can't show on the application context). */
+    private void showErrorMessage() {
+        Message message = PreferencesManager.getMessage(ExternalUniqueIds.MESSAGE_ERROR_OCCURED, AppController.getActiveLanguageId());
+        if (message != null)
+            Alerts.showAlert(this, "", message.getText(), getString(R.string.ok));
     }
 
     public void logoutUser() {
@@ -267,7 +276,7 @@ public class MainActivity extends BaseActivity {
                     Result result = new Gson().fromJson(response.toString(), Result.class);
                     Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
                     if (!result.isSuccess())
-                        AppController.showGenericErrorMessage();
+                        showErrorMessage();
                     else if (shown instanceof SettingsFragment)
                         ((SettingsFragment) shown).setImage(result.getResult());
                 }, this::handleError) {
