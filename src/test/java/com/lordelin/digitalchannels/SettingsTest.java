@@ -153,7 +153,6 @@ public class SettingsTest extends AppTestBase {
     @Test
     @Config(shadows = OneAddressGeocoder.class)
     public void locationSwitchShowsTheCurrentAddress() {
-        shadowOf(AndroidHost.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(42.66);
         here.setLongitude(21.17);
@@ -166,6 +165,12 @@ public class SettingsTest extends AppTestBase {
 
         tapPencil();
         ((Switch) view(R.id.settings_enable_location_switch)).setChecked(true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(AndroidHost.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        waitShown(view(R.id.Label_Settings_CurrentLocation));
+        assertEquals(label("Label_Settings_CurrentLocation").replace("{0}", "Street 42.66 21.17"), text(R.id.Label_Settings_CurrentLocation));
         tapPencil();
         assertAlert("successful_update_profile");
         waitShown(view(R.id.settings_current_location));

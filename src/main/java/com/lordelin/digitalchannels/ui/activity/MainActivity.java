@@ -253,6 +253,15 @@ public class MainActivity extends BaseActivity {
         finish();
     }
 
+    /** Screens ask for permissions on this activity, so the answer is handed to the screen shown. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (shown != null)
+            shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * SettingsFragment starts the cropper on this activity: the cropped photo is uploaded and the
      * returned path handed to the SettingsFragment shown.
