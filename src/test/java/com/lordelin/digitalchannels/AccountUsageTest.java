@@ -12,20 +12,13 @@ import com.lordelin.digitalchannels.util.PreferencesManager;
 
 import org.junit.Test;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import static com.lordelin.digitalchannels.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 9 and 12: My account and Usage. */
 public class AccountUsageTest extends AppTestBase {
-
-    private static String day(String iso) {
-        return LocalDateTime.parse(iso).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
-    }
 
     private static View account(MainActivity main, String type) {
         View account = openLink(main, "Link_Menu_" + type + "_MyAccount").getView();

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +124,15 @@ public abstract class AppTestBase {
     protected static <T extends Fragment> T waitForScreen(MainActivity main, Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(shown(main)));
         return type.cast(shown(main));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The day of a backend date-time as the screens show it. */
+    protected static String day(String iso) {
+        return LocalDateTime.parse(iso).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
     protected static String toolbarTitle(MainActivity main) {

@@ -1,7 +1,6 @@
 package com.lordelin.digitalchannels;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -30,10 +29,6 @@ public class HomeTest extends AppTestBase {
         View home = waitForScreen(main, HomeFragment.class).getView();
         waitFor("credit " + credit, () -> text(home, R.id.Label_Home_Credit).startsWith(credit));
         return home;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -12,12 +12,9 @@ import com.lordelin.digitalchannels.util.PreferencesManager;
 
 import org.junit.Test;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import static com.lordelin.digitalchannels.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +25,6 @@ public class PikaStoresPagesTest extends AppTestBase {
     private static String loadedUrl(Fragment shown) {
         assertTrue(shown instanceof WebViewFragment);
         return shadowOf((WebView) shown.getView().findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    private static String day(String iso) {
-        return LocalDateTime.parse(iso).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
     @Test
