@@ -1,6 +1,7 @@
 package com.lordelin.digitalchannels;
 
 import android.view.Menu;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,6 +12,8 @@ import com.lordelin.digitalchannels.ui.activity.LoginActivity;
 import com.lordelin.digitalchannels.ui.activity.MainActivity;
 import com.lordelin.digitalchannels.ui.fragment.AccountFragment;
 import com.lordelin.digitalchannels.ui.fragment.HomeFragment;
+import com.lordelin.digitalchannels.ui.fragment.OffersTabFragment;
+import com.lordelin.digitalchannels.ui.fragment.StoresFragment;
 import com.lordelin.digitalchannels.ui.fragment.UsageFragment;
 import com.lordelin.digitalchannels.util.PreferencesManager;
 
@@ -64,12 +67,28 @@ public class NavigationTest extends AppTestBase {
         MainActivity main = signIn("044100100", "Prepaid1");
         openLink(main, "Link_Menu_Prepaid_MyAccount");
         assertTrue(openLink(main, "Link_Menu_Prepaid_Usage") instanceof UsageFragment);
+        back(main, AccountFragment.class, "Screen_My_Account");
+        back(main, HomeFragment.class, "Screen_Home");
+
+        // Offers shown again from the back stack: its pages are the earlier ones, back still leaves.
+        openLink(main, "Link_Menu_Prepaid_MyAccount");
+        openLink(main, "Link_Menu_Prepaid_Offers");
+        openLink(main, "Link_Menu_Prepaid_Settings");
+        back(main, OffersTabFragment.class, "Screen_Offers");
+        back(main, AccountFragment.class, "Screen_My_Account");
+
+        // The gift screen: the first back leaves its grid, the second returns to Stores only.
+        openLink(main, "Link_Menu_Prepaid_StoreLocations");
+        View gifts = openLink(main, "Link_Menu_Prepaid_Gift").getView();
+        waitFor("gift products", () -> texts(gifts).contains("100 SMS"));
         main.onBackPressed();
-        assertTrue(shown(main) instanceof AccountFragment);
-        assertEquals(screenName("Screen_My_Account"), toolbarTitle(main));
+        back(main, StoresFragment.class, "Screen_Store_Locations");
+    }
+
+    private static void back(MainActivity main, Class<? extends Fragment> screen, String title) {
         main.onBackPressed();
-        assertTrue(shown(main) instanceof HomeFragment);
-        assertEquals(screenName("Screen_Home"), toolbarTitle(main));
+        assertTrue(screen.isInstance(shown(main)));
+        assertEquals(screenName(title), toolbarTitle(main));
     }
 
     @Test

@@ -263,6 +263,20 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * An Offers screen shown again keeps its pages in the child fragment manager, while its back
+     * handling reaches the new, never attached ones; then this activity pops the screen itself.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (shown instanceof OffersTabFragment && ((OffersTabFragment) shown).isActivityNull()) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * SettingsFragment starts the cropper on this activity: the cropped photo is uploaded and the
      * returned path handed to the SettingsFragment shown.
      */

@@ -761,7 +761,8 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
     /**
      * Returning true means the back press was handled here. The detail view goes back to the list
      * or grid. The grid goes back to categories, except on "RECENT", which has no category level.
-     * Otherwise the fragment back stack is popped and false is returned.
+     * Otherwise the fragment back stack is popped and true is returned; false means nothing was
+     * popped because no activity was cached.
      */
     @Override
     public boolean onBackPressed() {
@@ -790,6 +791,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
         } else {
             if (activity != null) {
                 activity.getSupportFragmentManager().popBackStack();
+                return true;
             }
         }
 
