@@ -62,7 +62,7 @@ public class CircleTest extends AppTestBase {
 
     @Test
     public void listAddEditAndDeleteNumbers() {
-        openCircle();
+        MainActivity main = openCircle();
         assertTrue(circle.findViewById(R.id.Button_Circle_Manage).performClick());
         assertEquals(View.VISIBLE, circle.findViewById(R.id.circle_add_Number_wrapper).getVisibility());
 
@@ -77,9 +77,15 @@ public class CircleTest extends AppTestBase {
         clickDialogButton(BUTTON_POSITIVE);
         assertEquals(message("circle_number_removed").replace("{0}", "044555001"), dialogMessage());
         latestDialog().dismiss();
-        waitFor("changed number", () -> friends().contains("044555010") && texts(circle).contains("044555010"));
+        // The edit sends its DELETE and PUT at once and either answer may come last, so the list
+        // is checked as the screen shows it when opened again.
+        waitFor("changed number", () -> friends().contains("044555010"));
         assertFalse(friends().contains("044555001"));
-
+        circle = ((FamilyFriendsFragment) openLink(main, "Link_Menu_Prepaid_FamilyFriends")).getView();
+        waitFor("circle opened again", () -> texts(circle).containsAll(List.of("044555002", "044555009", "044555010")));
+        assertFalse(texts(circle).contains("044555001"));
+        assertTrue(circle.findViewById(R.id.Button_Circle_Manage).performClick());
+        waitFor("rows in edit mode", () -> texts(circle).contains("044555002"));
         assertTrue(row("044555002").findViewById(R.id.item_circle_delete).performClick());
         assertEquals(message("confirm_delete"), dialogMessage());
         clickDialogButton(BUTTON_POSITIVE);

@@ -144,6 +144,7 @@ public class SettingsTest extends AppTestBase {
         tapPencil();
 
         waitForActivity(SplashscreenActivity.class);
+        waitFor("menu in the other language", () -> PreferencesManager.getScreen("Screen_Menu_Prepaid", "2") != null);
         MainActivity restarted = waitForActivity(MainActivity.class);
         assertEquals("2", AppController.getActiveLanguageId());
         NavigationView menu = restarted.findViewById(R.id.nav_view);
