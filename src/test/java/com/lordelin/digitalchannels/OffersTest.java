@@ -73,7 +73,7 @@ public class OffersTest extends AppTestBase {
         main.onBackPressed();
         clickText(recent, "Weekly 3 GB");
         WebView details = recent.findViewById(R.id.offers_webview);
-        assertTrue(shadowOf(details).getLastLoadData().data.contains("<h2>Weekly 3 GB</h2>"));
+        assertTrue(shadowOf(details).getLastLoadDataWithBaseURL().data.contains("<h2>Weekly 3 GB</h2>"));
         assertEquals(View.GONE, active.getVisibility());
 
         assertTrue(recent.findViewById(R.id.Button_OfferDetails_Activate).performClick());

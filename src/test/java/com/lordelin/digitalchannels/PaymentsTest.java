@@ -34,10 +34,11 @@ public class PaymentsTest extends AppTestBase {
 
     private MainActivity main;
 
-    /** Waits for the web view screen and returns the payment page it was given. */
+    /** Waits for the web view screen and returns the payment page it was given, as started. */
     private WebView paymentPage() {
         WebView web = (WebView) waitForScreen(main, WebViewFragment.class).getView();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(BackendServer.PAYMENT_PAGE));
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         return web;
     }
 

@@ -164,7 +164,9 @@ public class AccountFragment extends BaseFragment {
         getActiveOffers();
 
 
-        populateUserData();
+        if (loggedUser != null) {
+            populateUserData();
+        }
 
         progressBar.setVisibility(View.GONE);
     }
@@ -254,6 +256,12 @@ public class AccountFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
     }
 
     @Override

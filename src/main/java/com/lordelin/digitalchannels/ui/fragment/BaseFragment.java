@@ -19,6 +19,9 @@ import com.squareup.picasso.Target;
 
 public abstract class BaseFragment extends Fragment {
 
+    // Picasso holds its target weakly, so the fragment keeps the background's target itself.
+    private Target backgroundTarget;
+
     public abstract boolean onBackPressed();
 
     public abstract View getWrapperView();
@@ -38,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
     void setBackgroundImage(View root, String url) {
         Picasso.get()
                 .load("https://mobileapp.provider.example/" + url)
-                .into(new Target() {
+                .into(backgroundTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Only apply the background while the fragment is still attached

@@ -258,13 +258,14 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 
 	/**
 	 * This is view mode. It hides the add row, rebuilds the list without edit controls, and resets
-	 * Manage so it opens the edit form again.
+	 * the super-circle label and Manage, which opens the edit form again.
 	 */
 	private void showInitialForm(){
 		circle_add_Number_wrapper.setVisibility(View.INVISIBLE);
 
 		populateUsers(friends, false);
 
+		ConfigHelper.setupScreenTextView(Label_Circle_SuperCircle, "Label_Circle_SuperCircle", defaultTheme, false);
 		ConfigHelper.setupScreenButton(Button_Circle_Manage, "Button_Circle_Manage", defaultTheme, false);
 		Button_Circle_Manage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -348,6 +349,12 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 	@Override
 	public void onDetach() {
 		super.onDetach();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mRequestQueue.stop();
 	}
 
 	@Override
@@ -621,7 +628,8 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 				return Headers;
 			}
 		};
-
+		// No retry, so a slow activation is not sent a second time.
+		req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mRequestQueue.add(req);
 	}
 

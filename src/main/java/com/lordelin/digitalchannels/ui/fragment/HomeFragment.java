@@ -118,8 +118,8 @@ public class HomeFragment extends BaseFragment {
             ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         }
-        // Each resume re-reads the flag from the arguments, so a value cleared in setupBellIcon
-        // comes back on the next resume.
+        // Each resume re-reads the flag from the arguments, where setupBellIcon clears it once
+        // the campaign has been offered.
         if (getArguments() != null) {
             fromNotification = getArguments().getBoolean("fromNotifications");
         }
@@ -256,10 +256,10 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             }
-            // This reset lasts only until the next onResume, which reads the flag from the
-            // arguments again before calling setupBellIcon. This branch leaves the bell icon's
-            // visibility as it was.
+            // The flag is cleared in the arguments too, which onResume reads again before calling
+            // setupBellIcon. This branch leaves the bell icon's visibility as it was.
             fromNotification = false;
+            getArguments().putBoolean("fromNotifications", false);
 
         } else if (campaign.getExpiryDate() == null) {
             home_bell_icon.setVisibility(View.VISIBLE);
@@ -400,11 +400,10 @@ public class HomeFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // With Volley's defaults of 1 retry and backoff 1.0, the first attempt gets 20 s and the
-        // retry gets 20000 + 20000 × 1 = 40000 ms.
+        // The activation gets 20 s and no retry, so a slow activation is not sent a second time.
         activateProductRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(activateProductRequest);
         // Polling starts right after the request is queued, whatever the request's outcome.
@@ -443,6 +442,12 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
     }
 
     @Override
@@ -494,7 +499,7 @@ public class HomeFragment extends BaseFragment {
                         // before populateUserData, which reads that time back.
                         PreferencesManager.putUser(user);
                         loggedUser = user;
-                        // The swipe spinner is stopped here, on a successful response.
+                        // The swipe spinner is stopped here, and on an error.
                         swipe_refresh_layout.setRefreshing(false);
                         PreferencesManager.putLastRefreshedHome(new Date().getTime());
                         populateUserData();
@@ -502,6 +507,7 @@ public class HomeFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipe_refresh_layout.setRefreshing(false);
                 if(getActivity() != null){
                     ((MainActivity) getActivity()).handleError(error);
                 }
@@ -517,7 +523,8 @@ public class HomeFragment extends BaseFragment {
             }
         };
 
-        // Same arrangement with a 30 s base, so the retry waits up to 60 s.
+        // Volley's defaults of 1 retry and backoff 1.0 with a 30 s base, so the retry waits up to
+        // 60 s.
         getUserDataRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

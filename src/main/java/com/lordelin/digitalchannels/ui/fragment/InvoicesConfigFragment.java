@@ -95,6 +95,12 @@ public class InvoicesConfigFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
+    @Override
     public View getWrapperView() {
         return getActivity().findViewById(R.id.invoice_config_wrapper);
     }
@@ -159,7 +165,7 @@ public class InvoicesConfigFragment extends BaseFragment {
         StringRequest request = new StringRequest(Request.Method.GET, base + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
-                if (responseString != null) {
+                if (responseString != null && getActivity() != null) {
                     Logger.log("invoices" + responseString);
                     progressBar.setVisibility(View.GONE);
                     Gson gson = new Gson();
@@ -196,9 +202,12 @@ public class InvoicesConfigFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 Logger.logError("getUserData Response ERRRO ", error);
                 progressBar.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only a 401 goes to MainActivity.handleError. Every other failure, including one
                 // with no network response, shows the mismatch message.
-                if (getActivity() != null && error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     ((MainActivity) getActivity()).handleError(error);
                 } else {
                     Message message = PreferencesManager.getMessage("invoice_account_missmatch", AppController.getActiveLanguageId());

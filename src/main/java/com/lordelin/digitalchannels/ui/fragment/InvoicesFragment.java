@@ -162,6 +162,12 @@ public class InvoicesFragment extends BaseFragment implements InvoicesAdapter.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
+    @Override
     public View getWrapperView() {
         return getActivity().findViewById(R.id.invoices_wrapper);
     }
@@ -277,7 +283,7 @@ public class InvoicesFragment extends BaseFragment implements InvoicesAdapter.On
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseJSON) {
-                        if (responseJSON != null) {
+                        if (responseJSON != null && getActivity() != null) {
                             Gson gson = new Gson();
                             Result resultResponse = gson.fromJson(responseJSON.toString(),
                                     new TypeToken<Result>() {
@@ -374,7 +380,7 @@ public class InvoicesFragment extends BaseFragment implements InvoicesAdapter.On
                 if (label != null) {
                     // A new alert is shown only when none is currently showing, so repeated
                     // re-filtering does not stack alerts.
-                    if (dialog == null || dialog != null && !dialog.isShowing()) {
+                    if ((dialog == null || !dialog.isShowing()) && getActivity() != null) {
                         dialog = Alerts.showAlert(getActivity(), "", label.getText(), getString(R.string.ok));
                     }
                 }
@@ -390,7 +396,7 @@ public class InvoicesFragment extends BaseFragment implements InvoicesAdapter.On
             if (!filter) {
                 Label label = PreferencesManager.getLabel("Label_Invoices_NoData", AppController.getActiveLanguageId());
                 if (label != null) {
-                    if (dialog == null || dialog != null && !dialog.isShowing() && getActivity() != null) {
+                    if ((dialog == null || !dialog.isShowing()) && getActivity() != null) {
                         dialog = Alerts.showAlert(getActivity(), "", label.getText(), getString(R.string.ok));
                     }
                 }

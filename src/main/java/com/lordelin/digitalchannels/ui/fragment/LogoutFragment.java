@@ -175,8 +175,10 @@ public class LogoutFragment extends BaseFragment {
     private void logoutUser() {
             Logger.log("logoutUser");
 
-        // Each call builds its own Volley queue from the fragment's context.
+        // Each call builds its own Volley queue from the fragment's context, stopped once its
+        // request has finished.
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, loggedUser.getUsername());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "SUCCESS");
         // The success bundle must be copied before ITEM_NAME is overwritten with "ERROR". The
@@ -231,6 +233,7 @@ public class LogoutFragment extends BaseFragment {
         Logger.log("logoutUser");
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, loggedUser.getUsername());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "SUCCESS");
         final Bundle bundleSuccess = new Bundle(bundle);
@@ -243,15 +246,17 @@ public class LogoutFragment extends BaseFragment {
             public void onResponse(String response) {
                 Logger.log("deactivateUser response" + response);
 
-                ((MainActivity) getActivity()).mFirebaseAnalytics.logEvent("User_Deactivated", bundleSuccess);
-
-                // Local session data is cleared only after the server confirms the delete.
+                // Local session data is cleared only after the server confirms the delete, also
+                // when the user has left this screen meanwhile.
                 PreferencesManager.logoutUser();
-                Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                // NEW_TASK together with CLEAR_TASK drops every existing activity, so Back cannot
-                // return into the deleted account.
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(loginIntent);
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).mFirebaseAnalytics.logEvent("User_Deactivated", bundleSuccess);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    // NEW_TASK together with CLEAR_TASK drops every existing activity, so Back cannot
+                    // return into the deleted account.
+                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(loginIntent);
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -33,7 +33,6 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -239,11 +238,10 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
     }
 
     /**
-     * Uses a fresh queue from Volley.newRequestQueue, not mRequestQueue. The category is appended
+     * Uses mRequestQueue like the other requests. The category is appended
      * to the URL as given.
      */
     private void getCategories(String category) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         String url = "https://mobileapp.operator.example/api/" + "Offer/Categories?category=" + category;
         Logger.log("getOffers" + url);
 
@@ -284,7 +282,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
                         return params;
                     }
                 };
-        queue.add(jsonOrderHistoryRequest);
+        mRequestQueue.add(jsonOrderHistoryRequest);
     }
 
 
@@ -405,6 +403,12 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
     }
 
     @Override
@@ -543,7 +547,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
         offers_recyclerview.setVisibility(View.GONE);
         // JavaScript is enabled before the product's HTML body is loaded into the detail view.
         offers_webview.getSettings().setJavaScriptEnabled(true);
-        offers_webview.loadData(item.getBody(), "text/html", "UTF-8");
+        offers_webview.loadDataWithBaseURL(null, item.getBody(), "text/html", "UTF-8", null);
         offers_webview_wrapper.setVisibility(View.VISIBLE);
     }
 
@@ -614,7 +618,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
                             @Override
                             public void onResponse(JSONObject object) {
                                 Button_OfferDetails_SendAsGift.setEnabled(true);
-                                if (object != null) {
+                                if (object != null && getActivity() != null) {
                                     Logger.log("activateProduct " + object);
                                     Gson gson = new Gson();
                                     IPKOApiResponse apiCallResponse = gson.fromJson(object.toString(), new TypeToken<IPKOApiResponse>() {

@@ -92,9 +92,8 @@ public class OffersTabFragment extends BaseFragment{
         getActiveOffers();
 
         viewPager = view.findViewById(R.id.viewpager);
-        setupViewPager(viewPager);
-
         tabs = view.findViewById(R.id.result_tabs);
+        setupViewPager(viewPager);
 
         tabs.setupWithViewPager(viewPager);
 
@@ -102,17 +101,16 @@ public class OffersTabFragment extends BaseFragment{
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                // Positions follow the order tabs are added in setupViewPager: recent, data, all
-                // offers. A tab whose label is missing is not added, which shifts later positions.
-                // Any other position keeps the previous ITEM_NAME.
-                switch (tab.getPosition()) {
-                    case 0:
+                // The selected page's category names the event, so a tab left out for a missing
+                // label shifts no name.
+                switch (fragments.get(tab.getPosition()).getArguments().getString("offerCategory")) {
+                    case "RECENT":
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "RECENT");
                         break;
-                    case 1:
+                    case "DATA":
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "DATA");
                         break;
-                    case 2:
+                    case "":
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ALL OFFERS");
                         break;
 
@@ -163,6 +161,7 @@ public class OffersTabFragment extends BaseFragment{
         // An empty category string marks the "all offers" page.
         if (labelAllOffers != null) { setupTabColors(labelAllOffers); adapter.addFragment(OffersFragment.newInstance(""), labelAllOffers.getText());  }
         viewPager.setAdapter(adapter);
+        fragments = adapter.mFragmentList;
     }
 
     /**
@@ -190,11 +189,16 @@ public class OffersTabFragment extends BaseFragment{
     public void onDetach() {
         super.onDetach();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
     /**
-     * This field is static, so it is shared by all instances and points to the list of whichever
-     * adapter last added a page.
+     * The pages of this instance's pager, set by setupViewPager.
      */
-    private static List<Fragment> fragments;
+    private List<Fragment> fragments;
 
 
     /**
@@ -222,7 +226,6 @@ public class OffersTabFragment extends BaseFragment{
         public void addFragment(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
-            fragments = mFragmentList;
         }
 
         @Override
@@ -247,11 +250,10 @@ public class OffersTabFragment extends BaseFragment{
     }
 
     /**
-     * Returns true when no pages were ever registered, or when the current page has no activity
-     * attached.
+     * Returns true when there are no pages, or when the current page has no activity attached.
      */
     public boolean isActivityNull() {
-        if (fragments != null) {
+        if (fragments != null && !fragments.isEmpty()) {
             Fragment fragment = fragments.get(viewPager.getCurrentItem());
             if (fragment != null) {
                return ((OffersFragment) fragment).getActivityInOffers() == null;

@@ -74,6 +74,12 @@ public class PaymentFinishedFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
+    @Override
     public View getWrapperView() {
         return getActivity().findViewById(R.id.usage_wrapper);
     }

@@ -220,6 +220,12 @@ public class PikaFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
+    @Override
     public boolean onBackPressed() {
         return false;
     }

@@ -94,6 +94,12 @@ public class RefillFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
+    @Override
     public boolean onBackPressed() {
         return false;
     }

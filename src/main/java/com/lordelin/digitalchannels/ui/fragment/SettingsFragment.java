@@ -409,6 +409,10 @@ public class SettingsFragment extends BaseFragment {
                                     PreferencesManager.putUser(loggedUser);
 
                                     PreferencesManager.putEnableLocation(settings_enable_location_switch.isChecked());
+                                    // What follows needs the screen, which the user may have left.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
 
                                     Message message = PreferencesManager.getMessage("successful_update_profile", AppController.getActiveLanguageId());
                                     if(message != null){
@@ -621,7 +625,7 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * Reads the DATA column of the first row for the given content Uri and wraps it as a file Uri.
-     * Query errors are printed and swallowed.
+     * Query errors are printed and swallowed, and give null.
      */
     public Uri getRealPathFromURI(Uri uriData) {
         Logger.log("uriData" + uriData);
@@ -637,15 +641,18 @@ public class SettingsFragment extends BaseFragment {
             Logger.log( "columnIndex" + column_index);
             result = cursor.getString(column_index);
             Logger.log("result" + result);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 
         Logger.log("pathResult" + result);
-        return Uri.fromParts("file", result, "");
+        return result == null ? null : Uri.fromParts("file", result, "");
     }
 
 
@@ -657,6 +664,12 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
     }
 
 
@@ -709,7 +722,7 @@ public class SettingsFragment extends BaseFragment {
     /**
      * Only document Uris from the external storage provider are resolved; everything else returns
      * null. "primary:DCIM/Camera" gives the external storage directory plus "/DCIM/Camera/".
-     * "1234-5678:Pictures" gives "storage/1234-5678/Pictures".
+     * "1234-5678:Pictures" gives "/storage/1234-5678/Pictures".
      */
     public static String getPath(final Context context, final Uri uri) {
         // check here to KITKAT or new version
@@ -737,7 +750,7 @@ public class SettingsFragment extends BaseFragment {
                         return Environment.getExternalStorageDirectory() + "/";
                     }
                 }
-                return "storage/" + docId.replace(":", "/");
+                return "/storage/" + docId.replace(":", "/");
 
             }
 

@@ -95,6 +95,7 @@ public class StoresFragment2 extends Fragment implements
 
     public void getStoresLocation(){
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        queue.addRequestFinishedListener(request -> queue.stop());
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET,
                 "https://mobileapp.provider.example/api/Location?Page=1&PerPage=100&OrderBy=id&Ascending=false",
                 new Response.Listener<String>() {

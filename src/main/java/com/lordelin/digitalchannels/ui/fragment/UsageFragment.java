@@ -102,6 +102,12 @@ public class UsageFragment extends BaseFragment  {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+    }
+
     private void populateOffers(List<Offer> offers) {
         if (offers == null || offers.size() == 0) {
             showNoUsageMessage();
@@ -198,9 +204,10 @@ public class UsageFragment extends BaseFragment  {
                                     new TypeToken<List<Offer>>() {
                                     }.getType());
                             swipe_refresh_layout.setRefreshing(false);
+                            // The refresh time is stored first, as populateOffers reads it back.
+                            PreferencesManager.putLastRefreshedUsage(new Date().getTime());
                             populateOffers(list);
 
-                            PreferencesManager.putLastRefreshedUsage(new Date().getTime());
                             PreferencesManager.putActiveOffers(list);
 
                         }

@@ -1,6 +1,8 @@
 package com.lordelin.digitalchannels.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,6 +26,8 @@ public class WebViewFragment extends BaseFragment {
     private WebView webview;
     private String url;
     private int from;
+    // The host of the page shown, which ExitWebView checks against the url opened here.
+    private volatile String pageHost;
 
     public static WebViewFragment newInstance(String url, int from) {
 
@@ -103,6 +107,11 @@ public class WebViewFragment extends BaseFragment {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageHost = Uri.parse(url).getHost();
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 // card payment pages get a mobile viewport
                 if (url.contains("est3Dgate") || url.contains("way4acs")) {
@@ -122,6 +131,10 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void ExitWebView(int resultCode) {
+            // Only a page from the host of the url opened here may end it.
+            if (!Uri.parse(url).getHost().equals(pageHost)) {
+                return;
+            }
             ((MainActivity) getActivity()).removeFragment(WebViewFragment.this);
             Logger.log("ExitWebView " + resultCode);
             if (resultCode != 1 && resultCode != -1) {
