@@ -133,6 +133,7 @@ public class BackendServer {
     private final Map<String, Payment> payments = new HashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final Set<Long> campaigns = new HashSet<>();
+    private final Map<String, String> answers = new HashMap<>();
 
     /** Starts the server once per JVM and returns it. */
     public static synchronized BackendServer start() {
@@ -214,6 +215,7 @@ public class BackendServer {
         payments.clear();
         photos.clear();
         campaigns.clear();
+        answers.clear();
     }
 
     public synchronized Account account(String msisdn) {
@@ -224,6 +226,11 @@ public class BackendServer {
     public synchronized String lastOtp(String msisdn) {
         String[] otp = otps.get(msisdn);
         return otp == null ? null : otp[0];
+    }
+
+    /** Answers the call (e.g. "POST account/login") with the body as given, until the next reset. */
+    public synchronized void answer(String call, String body) {
+        answers.put(call, body);
     }
 
     /** Changes a setting, e.g. "app_version_android", until the next reset. */
@@ -298,7 +305,11 @@ public class BackendServer {
 
     private Reply api(Call c) {
         JsonObject b = c.body;
-        switch (c.method + " " + (c.s(1) + "/" + c.s(2)).toLowerCase(Locale.ROOT)) {
+        String call = c.method + " " + (c.s(1) + "/" + c.s(2)).toLowerCase(Locale.ROOT);
+        if (answers.containsKey(call)) {
+            return new Reply(200, "application/json; charset=utf-8", answers.get(call).getBytes(UTF_8));
+        }
+        switch (call) {
             case "GET settings/":
                 String value = settings.get(c.q("key"));
                 return value == null ? json(404, result(false, "error_occured", null)) : ok(obj("value", value));

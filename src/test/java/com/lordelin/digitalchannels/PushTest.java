@@ -111,6 +111,15 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void pushWithoutCampaignIsShownWithItsOwnText() {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("FCM-Data", "{}")
+                .putExtra("gcm.notification.title", "News").putExtra("gcm.notification.body", "Shops open late");
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) AndroidHost.application().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Shops open late", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
+    }
+
+    @Test
     public void newTokenIsSentOnceATokenIsStored() {
         signIn("044100100", "Prepaid1");
         newToken("token-2");

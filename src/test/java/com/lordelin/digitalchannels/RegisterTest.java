@@ -87,6 +87,14 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void emptyOtpAnswerMovesOnToTheCode() {
+        backend.answer("POST account/requestotp", "");
+        RegisterActivity register = openRegister();
+        type(register, R.id.Input_Register_MSISDN, NEW);
+        step(register, R.id.Button_Register_Confirm, R.id.Input_Register_CODE);
+    }
+
+    @Test
     public void forgottenPasswordIsResetThenLogsIn() {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.Link_Login_Forgotten);

@@ -84,7 +84,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     } else {
                         // All other messages are shown, and only type ERROR also stores the text.
-                        sendNotification(remoteMessage.getNotification().getTitle(), selfCareMessage.getSelfCareMessage().getMessage(), false);
+                        // Without the inner message the notification's own body is shown.
+                        sendNotification(remoteMessage.getNotification().getTitle(), selfCareMessage.getSelfCareMessage() != null
+                                ? selfCareMessage.getSelfCareMessage().getMessage() : remoteMessage.getNotification().getBody(), false);
                         if (selfCareMessage.getSelfCareMessage() != null && selfCareMessage.getSelfCareMessage().getType().equals("ERROR"))
                             PreferencesManager.putNotificationText(selfCareMessage.getSelfCareMessage().getMessage());
 
@@ -152,8 +154,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         };
 
-        // A new request queue is created for each token update.
+        // A new request queue is created for each token update and stopped once its request finishes.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(jsonObjReq);
     }
 

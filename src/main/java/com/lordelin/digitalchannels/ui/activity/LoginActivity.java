@@ -180,8 +180,8 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        // The bar is hidden again by the error listener here, or by either listener in
-        // getUserData().
+        // The bar is hidden again by the error listener here or an answer without a token, or by
+        // either listener in getUserData().
         progressBar.setVisibility(View.VISIBLE);
         JSONObject jsonBody = new JSONObject();
         try {
@@ -210,6 +210,13 @@ public class LoginActivity extends BaseActivity {
                         getUserData();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        Message message = PreferencesManager.getMessage("error_occured", AppController.getActiveLanguageId());
+                        if (message != null)
+                            Alerts.showAlert(LoginActivity.this, "", message.getText(), getString(R.string.ok));
+                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ERROR");
+                        mFirebaseAnalytics.logEvent("User_Login", bundle);
+                        return;
                     }
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "SUCCESS");
                     mFirebaseAnalytics.logEvent("User_Login", bundle);
@@ -296,6 +303,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     public View getWrapperView() {
         return findViewById(R.id.login_background_image);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 
     public void setFocusEventOnEditText() {

@@ -139,6 +139,12 @@ public class RegisterActivity extends BaseActivity {
         return findViewById(R.id.register_background_image);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
 
     private void init() {
         // This activity uses its own queue with a 1 MiB disk cache (1024 * 1024 = 1,048,576
@@ -250,11 +256,12 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        Result o = new Gson().fromJson(response.toString(), new TypeToken<Result>() {
+                        // An empty body (null here) counts as success.
+                        Result o = response == null ? null : new Gson().fromJson(response.toString(), new TypeToken<Result>() {
                         }.getType());
                         progressBar.setVisibility(View.GONE);
 
-                        if (o.isSuccess()) {
+                        if (o == null || o.isSuccess()) {
                             Logger.log("response" + response);
                             // Locking the number after a successful OTP request keeps the username
                             // the same in the validate and register steps.
@@ -422,7 +429,7 @@ public class RegisterActivity extends BaseActivity {
                                     Alerts.showAlert(RegisterActivity.this, "", message.getText(), getString(R.string.ok));
                             }
 
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ERROR");
+                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, o.isSuccess() ? "SUCCESS" : "ERROR");
                             mFirebaseAnalytics.logEvent("User_Registration", bundle);
 
                         }

@@ -24,7 +24,6 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lordelin.digitalchannels.R;
@@ -52,6 +51,7 @@ import java.util.Map;
  */
 public class SplashscreenActivity extends AppCompatActivity {
 
+    private static final String VERSION_CHECK = "version_check";
     RequestQueue mRequestQueue;
     private ImageView splash_imageview;
 
@@ -115,7 +115,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         if (ConnectionHelper.isConnectedToInternet(this) == true) {
             progressBar.setVisibility(View.VISIBLE);
 
-            // These five requests run in parallel on separate queues, and none waits for another.
+            // These five requests run in parallel on the activity's queue, and none waits for another.
             // Only getNewVersion leads on to startApplication, so theme, screens, messages and
             // languages may still be loading when the next screen opens.
             getThemeConfiguration();
@@ -129,6 +129,19 @@ public class SplashscreenActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A version check still loading is dropped; onResume starts a new one.
+        mRequestQueue.cancelAll(VERSION_CHECK);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
 
     private void init() {
         // 1024 * 1024 = 1,048,576 bytes of response cache under the app cache directory.
@@ -145,7 +158,6 @@ public class SplashscreenActivity extends AppCompatActivity {
      * store listing.
      */
     public void getNewVersion() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         String url = "https://mobileapp.operator.example/api/Settings?key=app_version_android";
 
         Log.d("screenUrl", url);
@@ -219,11 +231,11 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        queue.add(screenRequest);
+        screenRequest.setTag(VERSION_CHECK);
+        mRequestQueue.add(screenRequest);
     }
 
     public void getScreensConfiguration() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         // PerPage=10000 pulls the whole list in one page. The language id is read when the URL is
         // built and again when the response is stored, so a language change in between files the
         // data under the new id.
@@ -252,11 +264,10 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        queue.add(screenRequest);
+        mRequestQueue.add(screenRequest);
     }
 
     public void getThemeConfiguration() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         String url = "https://mobileapp.operator.example/api/Configuration/Themes?Page=1&PerPage=10&OrderBy=id&Ascending=false&Active=true";
 
         Log.d("getThemeConfiguration", url);
@@ -282,11 +293,10 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        queue.add(screenRequest);
+        mRequestQueue.add(screenRequest);
     }
 
     public void getMessagesConfiguration() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         String url = "https://mobileapp.operator.example/api/Configuration/Messages/" + AppController.getActiveLanguageId() + "?Page=1&PerPage=10000&OrderBy=id&Ascending=false";
 
         Log.d("messagesConfiguration", url);
@@ -316,12 +326,11 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        queue.add(screenRequest);
+        mRequestQueue.add(screenRequest);
     }
 
     private void getLanguages() {
         //check languages
-        RequestQueue queue = Volley.newRequestQueue(this);
         String absoluteUrl = "https://mobileapp.operator.example/api/Configuration/Languages?active=true";
         Log.d("getLanguages", absoluteUrl);
         StringRequest listLanguagesRequest = new StringRequest(Request.Method.GET, absoluteUrl,
@@ -350,7 +359,7 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        queue.add(listLanguagesRequest);
+        mRequestQueue.add(listLanguagesRequest);
     }
 
 
