@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.lordelin.digitalchannels.model.Label;
 import com.lordelin.digitalchannels.model.Screen;
 import com.lordelin.digitalchannels.ui.activity.LoginActivity;
@@ -20,10 +21,12 @@ import com.lordelin.digitalchannels.util.PreferencesManager;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +53,20 @@ public class NavigationTest extends AppTestBase {
     @Test
     public void postpaidMenuOpensEveryLinkWithItsTitle() {
         walkMenu(signIn("044200200", "Postpaid1"), "Postpaid");
+    }
+
+    @Test
+    public void menuLinkWithoutAColourKeepsItsIcon() {
+        MainActivity main = signIn("044100100", "Prepaid1");
+        Screen screen = PreferencesManager.getScreen("Screen_Menu_Prepaid", "1");
+        for (int i = 0; i < screen.getLabels().size(); i++)
+            if (screen.getLabels().get(i).getLabelId().equals("Link_Menu_Prepaid_Home"))
+                screen.getLabels().set(i, new Gson().fromJson("{\"labelId\":\"Link_Menu_Prepaid_Home\",\"text\":\"Home\"}", Label.class));
+        PreferencesManager.putScreens(Collections.singletonList(screen), "1");
+        main.refreshMenuItems();
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertEquals("Home", menu.getItem(0).getTitle().toString());
+        assertNotNull(menu.getItem(0).getIcon());
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.lordelin.digitalchannels;
 
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.DateTimeParser;
 import com.lordelin.digitalchannels.util.Helper;
 import com.lordelin.digitalchannels.util.Version;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -13,7 +18,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The version comparison, the date formats and the phone and password checks. */
+/** The version comparison, the date formats, the phone and password checks and the theme rules. */
+@RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
     @Test
@@ -62,5 +68,10 @@ public class RulesTest {
         assertFalse(Helper.isValidPassword("abc12"));
         assertFalse(Helper.isValidPassword("abcdef"));
         assertFalse(Helper.isValidPassword("123456"));
+    }
+
+    @Test
+    public void donutWithoutLabelOrThemeIsLeftAsItIs() {
+        ConfigHelper.setupScreenDonutGraphs(new DonutProgress(RuntimeEnvironment.getApplication()), "Label_Home_Credit", null);
     }
 }

@@ -55,6 +55,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             Picasso.get().load("https://mobileapp.provider.example/" + item.getImageUrl())
                     .into(holder.item_product_image);
         } else {
+            Picasso.get().cancelRequest(holder.item_product_image);
             holder.item_product_image.setImageResource(R.mipmap.ic_launcher);
         }
         if (isGifts) {

@@ -49,9 +49,11 @@ public class UsageAdapter extends RecyclerView.Adapter<UsageAdapter.ViewHolder> 
                 Picasso.get().load("https://mobileapp.provider.example/" + item.getProduct().getImageUrl())
                         .into(holder.item_image);
             } else {
+                Picasso.get().cancelRequest(holder.item_image);
                 holder.item_image.setImageResource(R.mipmap.ic_launcher);
             }
         } else {
+            Picasso.get().cancelRequest(holder.item_image);
             holder.item_image.setImageResource(R.mipmap.ic_launcher);
         }
         holder.item_defaultName.setText(item.getDefaultName());

@@ -192,7 +192,7 @@ public class ConfigHelper {
             button.setTypeface(button.getTypeface(), Typeface.BOLD);
 
         if (label.isItalic())
-            button.setTypeface(button.getTypeface(), Typeface.ITALIC);
+            button.setTypeface(button.getTypeface(), label.isBold() ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 
         // OR keeps the existing paint flags. Underline is only ever added here, never cleared.
         if (label.isUnderline())
@@ -245,7 +245,7 @@ public class ConfigHelper {
             editText.setTypeface(editText.getTypeface(), Typeface.BOLD);
 
         if (label.isItalic())
-            editText.setTypeface(editText.getTypeface(), Typeface.ITALIC);
+            editText.setTypeface(editText.getTypeface(), label.isBold() ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 
         if (label.isUnderline())
             editText.setPaintFlags(editText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -285,7 +285,7 @@ public class ConfigHelper {
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 
             if (label.isItalic())
-                textView.setTypeface(textView.getTypeface(), Typeface.ITALIC);
+                textView.setTypeface(textView.getTypeface(), label.isBold() ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 
             if (label.isUnderline())
                 textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -322,7 +322,7 @@ public class ConfigHelper {
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 
             if (label.isItalic())
-                textView.setTypeface(textView.getTypeface(), Typeface.ITALIC);
+                textView.setTypeface(textView.getTypeface(), label.isBold() ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 
             if (label.isUnderline())
                 textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -522,6 +522,7 @@ public class ConfigHelper {
     /**
      * Maps the key for the menu id to an icon, with Postpaid and Prepaid keys sharing one icon,
      * then tints it with hexColor. Unknown keys keep their current icon, which is still tinted.
+     * A null hexColor leaves the icon untinted.
      */
     public static void setMenuItemIcon(MenuItem item, String hexColor) {
         String key = PreferencesManager.getMenuItemId(item.getItemId());
@@ -551,7 +552,7 @@ public class ConfigHelper {
         }
 
         Drawable drawable = item.getIcon();
-        if (drawable != null) {
+        if (drawable != null && hexColor != null) {
             // Drawables loaded from the same resource share state. mutate() keeps this tint from
             // spreading to other uses of the icon.
             drawable.mutate();
@@ -572,6 +573,8 @@ public class ConfigHelper {
                 Logger.logError("setupDonutProgress" + progress + " textColor: " + label.getColorHex(), e);
             }
 
+            progress.setText(label.getText());
+
             try {
                 // The finished arc uses the same colour as the inner background.
                 progress.setInnerBackgroundColor(Color.parseColor("#" + label.getBackgroundColorHex()));
@@ -589,6 +592,8 @@ public class ConfigHelper {
     }
 
     public static void setupThemeDonutGraphs(Theme theme, DonutProgress progress) {
+        if (theme == null)
+            return;
         try {
             progress.setInnerBackgroundColor(Color.parseColor("#" + theme.getLabelBackgroundColorHex()));
 
