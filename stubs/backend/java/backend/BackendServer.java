@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -133,7 +134,30 @@ public class BackendServer {
     private final Map<String, Payment> payments = new HashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final Set<Long> campaigns = new HashSet<>();
-    private final Map<String, String> answers = new HashMap<>();
+    private final Map<String, Reply> answers = new HashMap<>();
+    private volatile Held held;
+
+    /** A call whose answer waits, with the server's work done, until it is released. */
+    public static class Held {
+        private final String path;
+        private final CountDownLatch arrived = new CountDownLatch(1), released = new CountDownLatch(1), sent = new CountDownLatch(1);
+
+        Held(String path) {
+            this.path = path;
+        }
+
+        public boolean arrived() {
+            return arrived.getCount() == 0;
+        }
+
+        public boolean sent() {
+            return sent.getCount() == 0;
+        }
+
+        public void release() {
+            released.countDown();
+        }
+    }
 
     /** Starts the server once per JVM and returns it. */
     public static synchronized BackendServer start() {
@@ -216,6 +240,7 @@ public class BackendServer {
         photos.clear();
         campaigns.clear();
         answers.clear();
+        held = null;
     }
 
     public synchronized Account account(String msisdn) {
@@ -228,9 +253,14 @@ public class BackendServer {
         return otp == null ? null : otp[0];
     }
 
-    /** Answers the call (e.g. "POST account/login") with the body as given, until the next reset. */
-    public synchronized void answer(String call, String body) {
-        answers.put(call, body);
+    /** Answers the call (e.g. "POST account/login") with the status and body as given, until the next reset. */
+    public synchronized void answer(String call, int status, String body) {
+        answers.put(call, new Reply(status, "application/json; charset=utf-8", body.getBytes(UTF_8)));
+    }
+
+    /** Holds back the answer to the next call whose path starts with the prefix, e.g. "api/Balance". */
+    public Held hold(String pathPrefix) {
+        return held = new Held(pathPrefix);
     }
 
     /** Changes a setting, e.g. "app_version_android", until the next reset. */
@@ -294,6 +324,18 @@ public class BackendServer {
             System.out.println("[backend] " + c.method + " " + c.path + ": " + e);
             r = json(400, result(false, "error_occured", null));
         }
+        Held h = held;
+        if (h != null && c.path != null && c.path.startsWith(h.path)) {
+            held = null;
+            h.arrived.countDown();
+            try {
+                h.released.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else {
+            h = null;
+        }
         ex.getResponseHeaders().set("Content-Type", r.type);
         if (r.status == 401) {
             ex.getResponseHeaders().set("WWW-Authenticate", "Bearer");
@@ -301,13 +343,16 @@ public class BackendServer {
         ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         ex.getResponseBody().write(r.body);
         ex.close();
+        if (h != null) {
+            h.sent.countDown();
+        }
     }
 
     private Reply api(Call c) {
         JsonObject b = c.body;
         String call = c.method + " " + (c.s(1) + "/" + c.s(2)).toLowerCase(Locale.ROOT);
         if (answers.containsKey(call)) {
-            return new Reply(200, "application/json; charset=utf-8", answers.get(call).getBytes(UTF_8));
+            return answers.get(call);
         }
         switch (call) {
             case "GET settings/":

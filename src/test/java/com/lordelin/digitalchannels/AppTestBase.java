@@ -157,6 +157,13 @@ public abstract class AppTestBase {
         waitFor("view shown", () -> view.getVisibility() == View.VISIBLE);
     }
 
+    /** Lets a held answer go and runs the main looper while it comes back to the app. */
+    protected static void answerLate(BackendServer.Held held) {
+        held.release();
+        waitFor("the held answer", held::sent);
+        AndroidHost.idleUntil(() -> false, 500);
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -88,7 +88,7 @@ public class RegisterTest extends AppTestBase {
 
     @Test
     public void emptyOtpAnswerMovesOnToTheCode() {
-        backend.answer("POST account/requestotp", "");
+        backend.answer("POST account/requestotp", 200, "");
         RegisterActivity register = openRegister();
         type(register, R.id.Input_Register_MSISDN, NEW);
         step(register, R.id.Button_Register_Confirm, R.id.Input_Register_CODE);

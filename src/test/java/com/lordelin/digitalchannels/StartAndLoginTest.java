@@ -93,7 +93,7 @@ public class StartAndLoginTest extends AppTestBase {
 
     @Test
     public void loginAnswerWithoutTokenIsToldAsAnError() {
-        backend.answer("POST account/login", "{}");
+        backend.answer("POST account/login", 200, "{}");
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.Input_Login_MSISDN, "044100100");
         type(login, R.id.Input_Login_Password, "Prepaid1");
