@@ -8,6 +8,7 @@ import com.lordelin.digitalchannels.ui.activity.MainActivity;
 import com.lordelin.digitalchannels.ui.fragment.InvoicesFragment;
 import com.lordelin.digitalchannels.ui.fragment.OffersTabFragment;
 import com.lordelin.digitalchannels.ui.fragment.RefillFragment;
+import com.lordelin.digitalchannels.util.DateTimeParser;
 import com.lordelin.digitalchannels.util.PreferencesManager;
 
 import org.junit.Test;
@@ -45,6 +46,14 @@ public class AccountUsageTest extends AppTestBase {
     }
 
     @Test
+    public void myAccountOpensWithoutAStoredUser() {
+        MainActivity main = signIn("044100100", "Prepaid1");
+        PreferencesManager.putUser(null);
+        View account = account(main, "Prepaid");
+        assertEquals("Daily 500 MB\nNight internet", text(account, R.id.Label_MyAccount_ActivePackages_Value));
+    }
+
+    @Test
     public void postpaidGetsInvoicesAndBusinessGetsRefill() {
         MainActivity main = signIn("044200200", "Postpaid1");
         View account = account(main, "Postpaid");
@@ -73,7 +82,9 @@ public class AccountUsageTest extends AppTestBase {
         List<String> texts = texts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Daily 500 MB", "500 MB\n", day(backend.account("044100100").offers.get(0).expiry),
                 "Night internet", "1 GB\n", label("Label_Usage_NoExpiration"))));
-        assertTrue(text(usage, R.id.Label_Usage_LastRefreshed).startsWith("Last refreshed: "));
+        assertEquals("Last refreshed: " + DateTimeParser.parseStartTimeddMMyyyyhhmmss(PreferencesManager.getLastRefreshedUsage()),
+                text(usage, R.id.Label_Usage_LastRefreshed));
+        assertTrue(System.currentTimeMillis() - PreferencesManager.getLastRefreshedUsage() < 60000);
         assertEquals(View.GONE, usage.findViewById(R.id.Button_Usage_PackageActivation).getVisibility());
 
         backend.account("044100100").offers.remove(0);

@@ -66,6 +66,16 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void failedRefreshStopsTheSpinner() {
+        View home = home(signIn("044100100", "Prepaid1"), "2.5€");
+        backend.answer("GET account/userdata", 500, "{}");
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
+        pullToRefresh(swipe);
+        waitFor("spinner stopped", () -> !swipe.isRefreshing());
+        assertEquals(message("error_occured"), dialogMessage());
+    }
+
+    @Test
     public void unlimitedAllowancesShowIconsAndOthersTruncate() {
         MainActivity main = signIn("044400400", "Unlimited1");
         View home = home(main, "15.0€");

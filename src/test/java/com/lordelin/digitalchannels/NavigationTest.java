@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.lordelin.digitalchannels.model.Label;
@@ -52,7 +54,17 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void postpaidMenuOpensEveryLinkWithItsTitle() {
-        walkMenu(signIn("044200200", "Postpaid1"), "Postpaid");
+        MainActivity main = signIn("044200200", "Postpaid1");
+        waitForScreen(main, HomeFragment.class);
+        long threads = requestThreads();
+        walkMenu(main, "Postpaid");
+        // The screens left stop their request queues' threads.
+        openLink(main, "Link_Menu_Postpaid_Home");
+        waitFor("request threads stopped", () -> requestThreads() <= threads);
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     @Test
