@@ -336,15 +336,19 @@ public class BackendServer {
         } else {
             h = null;
         }
-        ex.getResponseHeaders().set("Content-Type", r.type);
-        if (r.status == 401) {
-            ex.getResponseHeaders().set("WWW-Authenticate", "Bearer");
-        }
-        ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
-        ex.getResponseBody().write(r.body);
-        ex.close();
-        if (h != null) {
-            h.sent.countDown();
+        try {
+            ex.getResponseHeaders().set("Content-Type", r.type);
+            if (r.status == 401) {
+                ex.getResponseHeaders().set("WWW-Authenticate", "Bearer");
+            }
+            ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
+            ex.getResponseBody().write(r.body);
+            ex.close();
+        } finally {
+            // also when the app has given up on a held answer
+            if (h != null) {
+                h.sent.countDown();
+            }
         }
     }
 

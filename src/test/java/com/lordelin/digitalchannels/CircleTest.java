@@ -17,6 +17,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import backend.BackendServer;
+import host.AndroidHost;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -126,7 +127,12 @@ public class CircleTest extends AppTestBase {
         clickDialogButton(BUTTON_POSITIVE);
         assertTrue(confirm.isShowing());
         ((CheckBox) confirm.findViewById(R.id.alert_checkbox)).setChecked(true);
+        // A slow answer is waited for, not asked for again: the line is charged once.
+        BackendServer.Held held = backend.hold("api/Circle/ActivateSuperCircle");
         clickDialogButton(BUTTON_POSITIVE);
+        waitFor("the activation", held::arrived);
+        AndroidHost.idleUntil(() -> false, 3000);
+        answerLate(held);
         waitShown(expiry);
         BackendServer.Account a = backend.account("044100100");
         assertEquals(2, a.superCircle);
