@@ -14,7 +14,10 @@ import org.junit.Test;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +68,22 @@ public class LogoutTest extends AppTestBase {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForActivity(LoginActivity.class);
         assertNull(backend.account(USER));
+        assertNull(PreferencesManager.getUser());
+        assertEquals("bearer ", PreferencesManager.getAccessToken());
+    }
+
+    @Test
+    public void deactivationAnswerAfterLeavingStillClearsTheSession() {
+        LogoutFragment logout = openLogout();
+        MainActivity main = (MainActivity) logout.requireActivity();
+        assertTrue(logout.requireView().findViewById(R.id.logout_deactivate).performClick());
+        ((CheckBox) latestDialog().findViewById(R.id.alert_checkbox)).setChecked(true);
+        BackendServer.Held held = backend.hold("api/Account/Delete");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the deletion", held::arrived);
+        main.onBackPressed();
+        assertFalse(shown(main) instanceof LogoutFragment);
+        answerLate(held);
         assertNull(PreferencesManager.getUser());
         assertEquals("bearer ", PreferencesManager.getAccessToken());
     }

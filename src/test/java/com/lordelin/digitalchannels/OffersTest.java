@@ -21,6 +21,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import backend.BackendServer;
+
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,5 +173,25 @@ public class OffersTest extends AppTestBase {
         assertEquals(message("offer_gift_sent").replace("{0}", "Weekly 3 GB").replace("{1}", "044400400"), dialogMessage());
         assertEquals(0.5, backend.account("044100100").balance, 1e-9);
         assertNotNull(expiry("044400400", "1011"));
+    }
+
+    @Test
+    public void giftAnswerAfterLeavingIsDropped() {
+        main = signIn("044100100", "Prepaid1");
+        View gifts = openLink(main, "Link_Menu_Prepaid_Gift").getView();
+        waitFor("gift products", () -> texts(gifts).contains("100 SMS"));
+        clickText(gifts, "100 SMS");
+        assertTrue(gifts.findViewById(R.id.Button_OfferDetails_SendAsGift).performClick());
+        typeNumbers("044200200", "044200200");
+        BackendServer.Held held = backend.hold("api/Offer/Gift");
+        clickDialogButton(BUTTON_POSITIVE);
+        waitFor("the gift", held::arrived);
+        // details, then the product grid, then the screen
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+        }
+        assertFalse(shown(main) instanceof OffersFragment);
+        answerLate(held);
+        assertNotNull(expiry("044200200", "3001"));
     }
 }

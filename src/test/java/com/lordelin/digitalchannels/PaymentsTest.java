@@ -202,4 +202,43 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(0, opened(backend.account("044300300"), "2410002"), 1e-9);
         assertEquals(24.9, opened(backend.account("044200200"), "2410001"), 1e-9);
     }
+
+    /** Leaves the screen (back) once its held call reached the server, then lets the answer come. */
+    private void leaveThenAnswer(BackendServer.Held held, Class<?> screen) {
+        waitFor("the call", held::arrived);
+        main.onBackPressed();
+        assertFalse(screen.isInstance(shown(main)));
+        answerLate(held);
+    }
+
+    @Test
+    public void invoiceListAnswerAfterLeavingAlertsNothing() {
+        main = signIn("044100100", "Prepaid1");
+        // no invoices at all, then only a paid one under the unpaid filter
+        for (String body : new String[]{"[]", "[{\"invoiceNumber\":\"2408001\",\"openedAmount\":0}]"}) {
+            backend.answer("GET balance/", 200, body);
+            BackendServer.Held held = backend.hold("api/Balance");
+            main.openInvoicesFragment();
+            leaveThenAnswer(held, InvoicesFragment.class);
+        }
+    }
+
+    @Test
+    public void paymentAndLookupAnswersAfterLeavingAreDropped() {
+        View list = invoices("044200200", "Postpaid1");
+        waitFor("unpaid invoices", () -> texts(list).contains("2409001"));
+        clickText(list, "2409001");
+        BackendServer.Held held = backend.hold("api/Balance/PayInvoice");
+        click(main, R.id.Button_Invoices_Proceed);
+        leaveThenAnswer(held, InvoicesFragment.class);
+        assertFalse(shown(main) instanceof WebViewFragment);
+
+        main.openInvoicesFragment();
+        waitForScreen(main, InvoicesFragment.class);
+        click(main, R.id.Button_Open_Manual_Invoice);
+        held = backend.hold("api/Balance/7002002");
+        lookup("7002002", "2409002");
+        leaveThenAnswer(held, InvoicesConfigFragment.class);
+        assertTrue(shown(main) instanceof InvoicesFragment);
+    }
 }

@@ -44,9 +44,12 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,5 +220,21 @@ public class SettingsTest extends AppTestBase {
         WebViewFragment terms = waitForScreen(main, WebViewFragment.class);
         WebView page = terms.requireView().findViewById(R.id.webview);
         assertEquals("https://www.operator.example/kushtet-e-perdorimit/?lang=EN", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void profileAnswerAfterLeavingStillStoresTokenAndUser() {
+        openSettings();
+        String token = PreferencesManager.getAccessToken();
+        tapPencil();
+        edit(R.id.Input_Settings_Username, "Arta Gashi");
+        BackendServer.Held held = backend.hold("api/Account/UpdateProfile");
+        tapPencil();
+        waitFor("the update", held::arrived);
+        main.onBackPressed();
+        assertFalse(shown(main) instanceof SettingsFragment);
+        answerLate(held);
+        assertEquals("Arta Gashi", PreferencesManager.getUser().getName());
+        assertNotEquals(token, PreferencesManager.getAccessToken());
     }
 }
