@@ -16,7 +16,9 @@ import com.lordelin.digitalchannels.util.PreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import backend.BackendServer;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
@@ -61,9 +63,13 @@ public class StartAndLoginTest extends AppTestBase {
 
     @Test
     public void leavingAndReturningWhileLoadingOpensLoginOnce() {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup().pause().resume();
+        BackendServer.Held held = backend.hold("api/Settings");
+        ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        waitFor("the version check", held::arrived);
+        splash.pause().resume();
         waitForActivity(LoginActivity.class);
-        AndroidHost.idleUntil(() -> shadowOf(AndroidHost.application()).peekNextStartedActivity() != null, 3000);
+        answerLate(held);
+        AndroidHost.idleUntil(() -> shadowOf(AndroidHost.application()).peekNextStartedActivity() != null, 1000);
         assertNull(shadowOf(AndroidHost.application()).peekNextStartedActivity());
     }
 
