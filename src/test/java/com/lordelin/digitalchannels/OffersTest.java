@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lordelin.digitalchannels.ui.activity.MainActivity;
+import com.lordelin.digitalchannels.ui.fragment.HomeFragment;
 import com.lordelin.digitalchannels.ui.fragment.OffersFragment;
 import com.lordelin.digitalchannels.ui.fragment.OffersTabFragment;
 import com.lordelin.digitalchannels.ui.fragment.RefillFragment;
@@ -60,6 +61,16 @@ public class OffersTest extends AppTestBase {
     /** The expiry of the line's active offer of the product, or null. */
     private String expiry(String msisdn, String crmId) {
         return backend.account(msisdn).offers.stream().filter(o -> o.id.equals(crmId)).map(o -> o.expiry).findFirst().orElse(null);
+    }
+
+    @Test
+    public void offersWithoutCategoryLabelsLeaveOnBack() {
+        main = signIn("044100100", "Prepaid1");
+        for (String key : List.of("Recent", "DataPackages", "AllOffers"))
+            PreferencesManager.putLabel("Label_OfferCategories_" + key, null, "1");
+        assertTrue(openLink(main, "Link_Menu_Prepaid_Offers") instanceof OffersTabFragment);
+        main.onBackPressed();
+        waitForScreen(main, HomeFragment.class);
     }
 
     @Test

@@ -235,12 +235,14 @@ public class OffersTabFragment extends BaseFragment{
     }
 
     /**
-     * Back is always reported as handled; the press is forwarded to the current page, which must
-     * be an OffersFragment.
+     * Without pages back is left to the host. Otherwise it is always reported as handled; the press
+     * is forwarded to the current page, which must be an OffersFragment.
      */
     @Override
     public boolean onBackPressed() {
-
+        if (fragments.isEmpty()) {
+            return false;
+        }
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
         if(fragment != null){
 
