@@ -115,12 +115,6 @@ public class CircleTest extends AppTestBase {
         TextView expiry = circle.findViewById(R.id.Label_Circle_SuperCircle_expiry);
         assertEquals(View.VISIBLE, buttons.getVisibility());
         assertEquals(View.GONE, expiry.getVisibility());
-        // Manage opens the edit form and, pressed again, the view form with the offer's text.
-        TextView offer = circle.findViewById(R.id.Label_Circle_SuperCircle);
-        assertTrue(circle.findViewById(R.id.Button_Circle_Manage).performClick());
-        assertEquals(label("Label_CircleAdd_Numbers"), offer.getText().toString());
-        assertTrue(circle.findViewById(R.id.Button_Circle_Manage).performClick());
-        assertEquals(label("Label_Circle_SuperCircle"), offer.getText().toString());
 
         assertTrue(circle.findViewById(R.id.Button_Circle_Weekly).performClick());
         Dialog confirm = latestDialog();

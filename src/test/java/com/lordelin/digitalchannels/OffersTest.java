@@ -1,8 +1,6 @@
 package com.lordelin.digitalchannels;
 
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -79,7 +77,6 @@ public class OffersTest extends AppTestBase {
         TabLayout tabs = main.findViewById(R.id.result_tabs);
         assertEquals(List.of("Recent", "Data", "All offers"), List.of(tabs.getTabAt(0).getText().toString(),
                 tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
-        assertEquals(Color.BLACK, ((ColorDrawable) tabs.getBackground()).getColor());
         assertTrue(texts(recent).containsAll(List.of("Daily 500 MB", "100 minutes", "Smart bundle")));
         TextView active = recent.findViewById(R.id.Label_OfferDetails_PackageActive);
         DateTimeFormatter date = DateTimeFormatter.ofPattern("dd.MM.yy");

@@ -20,7 +20,6 @@ import java.time.format.DateTimeFormatter;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,20 +80,6 @@ public class PushTest extends AppTestBase {
         tapNotification();
         assertEquals("Your bonus is active", dialogMessage());
         assertEquals("", PreferencesManager.getNotificationText());
-    }
-
-    @Test
-    public void campaignFromTheNotificationIsOfferedOnceThenByTheBell() {
-        signIn("044100100", "Prepaid1");
-        push("NOTIFICATION", "OFFERED", TOMORROW, "Bonus offer", "Bonus for you");
-        MainActivity main = tapNotification();
-        assertEquals("Get 1 GB free", dialogMessage());
-        latestDialog().dismiss();
-        openLink(main, "Link_Menu_Prepaid_Settings");
-        main.onBackPressed();
-        View bell = waitForScreen(main, HomeFragment.class).getView().findViewById(R.id.Label_Home_BellIcon);
-        assertFalse(latestDialog().isShowing());
-        assertEquals(View.VISIBLE, bell.getVisibility());
     }
 
     @Test

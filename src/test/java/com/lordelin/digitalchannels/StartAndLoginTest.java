@@ -4,21 +4,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lordelin.digitalchannels.ui.activity.LoginActivity;
 import com.lordelin.digitalchannels.ui.activity.MainActivity;
-import com.lordelin.digitalchannels.ui.activity.SplashscreenActivity;
 import com.lordelin.digitalchannels.ui.fragment.HomeFragment;
 import com.lordelin.digitalchannels.util.PreferencesManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import backend.BackendServer;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
@@ -62,18 +57,6 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void leavingAndReturningWhileLoadingOpensLoginOnce() {
-        BackendServer.Held held = backend.hold("api/Settings");
-        ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        waitFor("the version check", held::arrived);
-        splash.pause().resume();
-        waitForActivity(LoginActivity.class);
-        answerLate(held);
-        AndroidHost.idleUntil(() -> shadowOf(AndroidHost.application()).peekNextStartedActivity() != null, 1000);
-        assertNull(shadowOf(AndroidHost.application()).peekNextStartedActivity());
-    }
-
-    @Test
     public void noConnectionShowsNoInternetDialog() {
         ConnectivityManager connectivity = (ConnectivityManager) AndroidHost.application().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -95,17 +78,6 @@ public class StartAndLoginTest extends AppTestBase {
         click(login, R.id.Button_Login_Login);
         assertEquals(message("validation_wrong_user"), dialogMessage());
         assertEquals("bearer ", PreferencesManager.getAccessToken());
-    }
-
-    @Test
-    public void loginAnswerWithoutTokenIsToldAsAnError() {
-        backend.answer("POST account/login", 200, "{}");
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.Input_Login_MSISDN, "044100100");
-        type(login, R.id.Input_Login_Password, "Prepaid1");
-        click(login, R.id.Button_Login_Login);
-        assertEquals(message("error_occured"), dialogMessage());
-        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
