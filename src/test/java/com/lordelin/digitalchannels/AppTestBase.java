@@ -32,6 +32,7 @@ import backend.BackendServer;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,14 @@ public abstract class AppTestBase {
         held.release();
         waitFor("the held answer", held::sent);
         AndroidHost.idleUntil(() -> false, 500);
+    }
+
+    /** Leaves the screen (back) once its held call reached the server, then lets the answer come. */
+    protected static void leaveThenAnswer(MainActivity main, BackendServer.Held held, Class<?> screen) {
+        waitFor("the call", held::arrived);
+        main.onBackPressed();
+        assertFalse(screen.isInstance(shown(main)));
+        answerLate(held);
     }
 
     protected static Dialog latestDialog() {

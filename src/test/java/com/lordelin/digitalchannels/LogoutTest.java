@@ -17,7 +17,6 @@ import java.net.URL;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,10 +79,7 @@ public class LogoutTest extends AppTestBase {
         ((CheckBox) latestDialog().findViewById(R.id.alert_checkbox)).setChecked(true);
         BackendServer.Held held = backend.hold("api/Account/Delete");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the deletion", held::arrived);
-        main.onBackPressed();
-        assertFalse(shown(main) instanceof LogoutFragment);
-        answerLate(held);
+        leaveThenAnswer(main, held, LogoutFragment.class);
         assertNull(PreferencesManager.getUser());
         assertEquals("bearer ", PreferencesManager.getAccessToken());
     }

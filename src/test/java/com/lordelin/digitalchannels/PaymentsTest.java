@@ -203,14 +203,6 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(24.9, opened(backend.account("044200200"), "2410001"), 1e-9);
     }
 
-    /** Leaves the screen (back) once its held call reached the server, then lets the answer come. */
-    private void leaveThenAnswer(BackendServer.Held held, Class<?> screen) {
-        waitFor("the call", held::arrived);
-        main.onBackPressed();
-        assertFalse(screen.isInstance(shown(main)));
-        answerLate(held);
-    }
-
     @Test
     public void invoiceListAnswerAfterLeavingAlertsNothing() {
         main = signIn("044100100", "Prepaid1");
@@ -219,7 +211,7 @@ public class PaymentsTest extends AppTestBase {
             backend.answer("GET balance/", 200, body);
             BackendServer.Held held = backend.hold("api/Balance");
             main.openInvoicesFragment();
-            leaveThenAnswer(held, InvoicesFragment.class);
+            leaveThenAnswer(main, held, InvoicesFragment.class);
         }
     }
 
@@ -230,7 +222,7 @@ public class PaymentsTest extends AppTestBase {
         clickText(list, "2409001");
         BackendServer.Held held = backend.hold("api/Balance/PayInvoice");
         click(main, R.id.Button_Invoices_Proceed);
-        leaveThenAnswer(held, InvoicesFragment.class);
+        leaveThenAnswer(main, held, InvoicesFragment.class);
         assertFalse(shown(main) instanceof WebViewFragment);
 
         main.openInvoicesFragment();
@@ -238,7 +230,7 @@ public class PaymentsTest extends AppTestBase {
         click(main, R.id.Button_Open_Manual_Invoice);
         held = backend.hold("api/Balance/7002002");
         lookup("7002002", "2409002");
-        leaveThenAnswer(held, InvoicesConfigFragment.class);
+        leaveThenAnswer(main, held, InvoicesConfigFragment.class);
         assertTrue(shown(main) instanceof InvoicesFragment);
     }
 }

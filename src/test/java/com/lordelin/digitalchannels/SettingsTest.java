@@ -48,7 +48,6 @@ import backend.BackendServer;
 import host.AndroidHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,10 +229,7 @@ public class SettingsTest extends AppTestBase {
         edit(R.id.Input_Settings_Username, "Arta Gashi");
         BackendServer.Held held = backend.hold("api/Account/UpdateProfile");
         tapPencil();
-        waitFor("the update", held::arrived);
-        main.onBackPressed();
-        assertFalse(shown(main) instanceof SettingsFragment);
-        answerLate(held);
+        leaveThenAnswer(main, held, SettingsFragment.class);
         assertEquals("Arta Gashi", PreferencesManager.getUser().getName());
         assertNotEquals(token, PreferencesManager.getAccessToken());
     }
