@@ -82,10 +82,10 @@ public class CircleNumberAdapter extends RecyclerView.Adapter<CircleNumberAdapte
         public ViewHolder(View view) {
             super(view);
             view.setClickable(true);
-            item_circle_controls_wrapper = (LinearLayout) view.findViewById(R.id.item_circle_controls_wrapper);
-            item_circle_number = (TextView) view.findViewById(R.id.item_circle_number);
-            item_circle_delete = (ImageView) view.findViewById(R.id.item_circle_delete);
-            item_circle_edit = (ImageView) view.findViewById(R.id.item_circle_edit);
+            item_circle_controls_wrapper = view.findViewById(R.id.item_circle_controls_wrapper);
+            item_circle_number = view.findViewById(R.id.item_circle_number);
+            item_circle_delete = view.findViewById(R.id.item_circle_delete);
+            item_circle_edit = view.findViewById(R.id.item_circle_edit);
         }
     }
 

@@ -88,10 +88,10 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             view.setClickable(true);
-            item_invoice_date = (TextView) view.findViewById(R.id.Label_Invoices_Date);
-            item_invoice_number = (TextView) view.findViewById(R.id.Label_Invoices_InvoiceNo);
-            item_invoice_sum = (TextView) view.findViewById(R.id.Label_Invoices_Amount);
-            item_invoice_due_date = (TextView) view.findViewById(R.id.Label_Invoices_DueDate);
+            item_invoice_date = view.findViewById(R.id.Label_Invoices_Date);
+            item_invoice_number = view.findViewById(R.id.Label_Invoices_InvoiceNo);
+            item_invoice_sum = view.findViewById(R.id.Label_Invoices_Amount);
+            item_invoice_due_date = view.findViewById(R.id.Label_Invoices_DueDate);
             view.setOnClickListener(this);
         }
 

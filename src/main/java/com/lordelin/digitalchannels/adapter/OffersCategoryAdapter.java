@@ -71,7 +71,7 @@ public class OffersCategoryAdapter extends RecyclerView.Adapter<OffersCategoryAd
         public ViewHolder(View view) {
             super(view);
             view.setClickable(true);
-            item_category_name = (TextView) view.findViewById(R.id.item_category_name);
+            item_category_name = view.findViewById(R.id.item_category_name);
             view.setOnClickListener(this);
         }
 

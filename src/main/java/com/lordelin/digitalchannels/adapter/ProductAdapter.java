@@ -91,9 +91,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
             view.setClickable(true);
-            item_product_image = (ImageView) view.findViewById(R.id.item_product_image);
-            item_product_title = (TextView) view.findViewById(R.id.item_product_title);
-            item_product_subtitle = (TextView) view.findViewById(R.id.item_product_subtitle);
+            item_product_image = view.findViewById(R.id.item_product_image);
+            item_product_title = view.findViewById(R.id.item_product_title);
+            item_product_subtitle = view.findViewById(R.id.item_product_subtitle);
             view.setOnClickListener(this);
         }
 

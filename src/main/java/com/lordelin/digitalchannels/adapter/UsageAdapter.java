@@ -106,11 +106,11 @@ public class UsageAdapter extends RecyclerView.Adapter<UsageAdapter.ViewHolder> 
         public ViewHolder(View view) {
             super(view);
             view.setClickable(true);
-            item_image = (ImageView) view.findViewById(R.id.icon);
-            item_defaultName = (TextView) view.findViewById(R.id.defaultName);
-            item_description = (TextView) view.findViewById(R.id.details);
-            item_expirationText = (TextView) view.findViewById(R.id.Label_Usage_Expiration);
-            item_expirationDate = (TextView) view.findViewById(R.id.Label_Usage_Expiration_Date);
+            item_image = view.findViewById(R.id.icon);
+            item_defaultName = view.findViewById(R.id.defaultName);
+            item_description = view.findViewById(R.id.details);
+            item_expirationText = view.findViewById(R.id.Label_Usage_Expiration);
+            item_expirationDate = view.findViewById(R.id.Label_Usage_Expiration_Date);
 
         }
 

@@ -102,7 +102,7 @@ public class Alerts {
             // show() must come first: before the dialog is shown, findViewById cannot reach the
             // views from setView and returns null.
             dialog.show();
-            EditText edt = (EditText) dialog.findViewById(R.id.alert_number);
+            EditText edt = dialog.findViewById(R.id.alert_number);
             if(label1!=null)
                 edt.setHint(label1.getText());
             // Given text is shown read-only in the first field, while the confirm field stays
@@ -111,7 +111,7 @@ public class Alerts {
                 edt.setText(initialText);
                 edt.setEnabled(false);
             }
-            EditText edtConfirm = (EditText) dialog.findViewById(R.id.alert_number_confirm);
+            EditText edtConfirm = dialog.findViewById(R.id.alert_number_confirm);
             if(label2!=null)
                 edtConfirm.setHint(label2.getText());
 
@@ -144,7 +144,7 @@ public class Alerts {
                 });
             // Shown before the lookup below, for the same reason as in showTwoEdittextsDialog.
             dialog.show();
-            CheckBox cb1 = (CheckBox) dialog.findViewById(R.id.alert_checkbox);
+            CheckBox cb1 = dialog.findViewById(R.id.alert_checkbox);
             if(label1!=null){
                 cb1.setText(label1.getText());
             }

@@ -83,7 +83,7 @@ public class PreferencesManager {
         }.getType()));
 
         // Returns null when this screen has not been stored in this language.
-        return (Screen) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode, ""), new TypeToken<Screen>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode, ""), new TypeToken<Screen>() {
         }.getType());
     }
 
@@ -93,7 +93,7 @@ public class PreferencesManager {
 
     public static Label getLabel(String labelId, String activeLanguageCode) {
         Logger.log("activeLanguage getLabel " + activeLanguageCode);
-        return (Label) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.LABEL + "." + labelId + "." + activeLanguageCode, ""), new TypeToken<Label>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.LABEL + "." + labelId + "." + activeLanguageCode, ""), new TypeToken<Label>() {
         }.getType());
     }
 
@@ -122,13 +122,13 @@ public class PreferencesManager {
     }
 
     public static Language getLanguage() {
-        return (Language) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.LANGUAGE, ""), new TypeToken<Language>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.LANGUAGE, ""), new TypeToken<Language>() {
         }.getType());
     }
 
 
     public static List<Language> getActiveLanguages() {
-        return (List<Language>) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.ACTIVE_LANGUAGES, ""), new TypeToken<List<Language>>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.ACTIVE_LANGUAGES, ""), new TypeToken<List<Language>>() {
         }.getType());
     }
 
@@ -148,7 +148,7 @@ public class PreferencesManager {
     }
 
     public static List<Store> getStores() {
-        return (List<Store>) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.STORES, ""), new TypeToken<List<Store>>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.STORES, ""), new TypeToken<List<Store>>() {
         }.getType());
     }
 
@@ -157,7 +157,7 @@ public class PreferencesManager {
     }
 
     public static Theme getTheme(String themeId) {
-        return (Theme) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.THEME + "." + themeId, ""), new TypeToken<Theme>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.THEME + "." + themeId, ""), new TypeToken<Theme>() {
         }.getType());
     }
 
@@ -176,7 +176,7 @@ public class PreferencesManager {
 
 
     public static Message getMessage(String messageId, String activeLanguageCode) {
-        return (Message) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.MESSAGE + "." + messageId + "." + activeLanguageCode, ""), new TypeToken<Message>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.MESSAGE + "." + messageId + "." + activeLanguageCode, ""), new TypeToken<Message>() {
         }.getType());
     }
 
@@ -195,7 +195,7 @@ public class PreferencesManager {
     }
 
     public static User getUser() {
-        return (User) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.USER, ""), new TypeToken<User>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.USER, ""), new TypeToken<User>() {
         }.getType());
     }
 
@@ -291,7 +291,7 @@ public class PreferencesManager {
     }
 
     public static Pika getPika() {
-        return (Pika) new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.PIKA, ""), new TypeToken<Pika>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.PIKA, ""), new TypeToken<Pika>() {
         }.getType());
     }
 

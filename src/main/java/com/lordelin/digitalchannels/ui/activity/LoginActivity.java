@@ -118,12 +118,12 @@ public class LoginActivity extends BaseActivity {
         BasicNetwork network = new BasicNetwork(new HurlStack());
         mRequestQueue = new RequestQueue(cache, network);
         mRequestQueue.start();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        msisdnInput = (EditText) findViewById(R.id.Input_Login_MSISDN);
-        msisdnInput = (EditText) findViewById(R.id.Input_Login_MSISDN);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        msisdnInput = findViewById(R.id.Input_Login_MSISDN);
+        msisdnInput = findViewById(R.id.Input_Login_MSISDN);
         // The styling is reapplied on every focus change, both gaining and losing focus, so the
         // themed look follows the field's state.
         msisdnInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        passwordInput = (EditText) findViewById(R.id.Input_Login_Password);
+        passwordInput = findViewById(R.id.Input_Login_Password);
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 ConfigHelper.setupScreenEditText(passwordInput, "Input_Login_Password", defaultTheme);
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
             PreferencesManager.putFCMToken(FirebaseInstanceId.getInstance().getToken());
         }
 
-        loginButton = (Button) findViewById(R.id.Button_Login_Login);
+        loginButton = findViewById(R.id.Button_Login_Login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        createAccountButton = (Button) findViewById(R.id.Button_Login_Register);
+        createAccountButton = findViewById(R.id.Button_Login_Register);
         createAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

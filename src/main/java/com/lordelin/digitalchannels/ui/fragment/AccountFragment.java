@@ -186,22 +186,22 @@ public class AccountFragment extends BaseFragment {
         loggedUser = PreferencesManager.getUser();
 
 
-        account_wrapper = (RelativeLayout) root.findViewById(R.id.account_wrapper);
-        account_background_image = (ImageView) root.findViewById(R.id.account_background_image);
-        account_yourMSISDN = (TextView) root.findViewById(R.id.Label_MyAccount_YourMsisdn);
-        account_yourMSISDN_value = (TextView) root.findViewById(R.id.Label_MyAccount_YourMsisdn_Value);
-        account_subscriberType = (TextView) root.findViewById(R.id.Label_MyAccount_Subscriber_Type);
-        account_current_balance_label = (TextView) root.findViewById(R.id.Label_MyAccount_CurrentBalance);
-        account_current_balance = (TextView) root.findViewById(R.id.Label_MyAccount_CurrentBalance_Value);
-        account_expirationDate_label = (TextView) root.findViewById(R.id.Label_MyAccount_ExpirationDate);
-        account_expirationDate_value = (TextView) root.findViewById(R.id.Label_MyAccount_ExpirationDate_Value);
-        account_active_packages = (TextView) root.findViewById(R.id.Label_MyAccount_ActivePackages);
-        account_active_packages_value = (TextView) root.findViewById(R.id.Label_MyAccount_ActivePackages_Value);
-        account_tariff_plan_label = (TextView) root.findViewById(R.id.Label_MyAccount_TariffPlan);
-        account_tariff_plan = (TextView) root.findViewById(R.id.Label_MyAccount_TariffPlan_Value);
-        account_package_activation = (Button) root.findViewById(R.id.Button_MyAccount_PackageActivation);
+        account_wrapper = root.findViewById(R.id.account_wrapper);
+        account_background_image = root.findViewById(R.id.account_background_image);
+        account_yourMSISDN = root.findViewById(R.id.Label_MyAccount_YourMsisdn);
+        account_yourMSISDN_value = root.findViewById(R.id.Label_MyAccount_YourMsisdn_Value);
+        account_subscriberType = root.findViewById(R.id.Label_MyAccount_Subscriber_Type);
+        account_current_balance_label = root.findViewById(R.id.Label_MyAccount_CurrentBalance);
+        account_current_balance = root.findViewById(R.id.Label_MyAccount_CurrentBalance_Value);
+        account_expirationDate_label = root.findViewById(R.id.Label_MyAccount_ExpirationDate);
+        account_expirationDate_value = root.findViewById(R.id.Label_MyAccount_ExpirationDate_Value);
+        account_active_packages = root.findViewById(R.id.Label_MyAccount_ActivePackages);
+        account_active_packages_value = root.findViewById(R.id.Label_MyAccount_ActivePackages_Value);
+        account_tariff_plan_label = root.findViewById(R.id.Label_MyAccount_TariffPlan);
+        account_tariff_plan = root.findViewById(R.id.Label_MyAccount_TariffPlan_Value);
+        account_package_activation = root.findViewById(R.id.Button_MyAccount_PackageActivation);
         // One button serves both refill and invoices; setupScreen chooses its label and action.
-        account_refill = (Button) root.findViewById(R.id.Button_MyAccount_Invoices);
+        account_refill = root.findViewById(R.id.Button_MyAccount_Invoices);
 
 
         account_package_activation.setOnClickListener(new View.OnClickListener() {

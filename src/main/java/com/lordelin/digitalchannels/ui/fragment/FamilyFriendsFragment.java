@@ -126,23 +126,23 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 
 		Logger.log("loggedUser " + loggedUser.toString());
 
-		wrapper = (RelativeLayout) v.findViewById(R.id.family_friends_wrapper);
+		wrapper = v.findViewById(R.id.family_friends_wrapper);
 
-		family_numbers_recyclerview = (RecyclerView) v.findViewById(R.id.family_numbers_recyclerview);
-		family_friends_background_image = (ImageView) v.findViewById(R.id.family_friends_background_image);
+		family_numbers_recyclerview = v.findViewById(R.id.family_numbers_recyclerview);
+		family_friends_background_image = v.findViewById(R.id.family_friends_background_image);
 
-		Label_Circle_Numbers = (TextView) v.findViewById(R.id.Label_Circle_Numbers);
+		Label_Circle_Numbers = v.findViewById(R.id.Label_Circle_Numbers);
 		circle_add_Number_wrapper = v.findViewById(R.id.circle_add_Number_wrapper);
-		Label_Circle_SuperCircle = (TextView) v.findViewById(R.id.Label_Circle_SuperCircle);
-		item_circle_edit = (ImageView) v.findViewById(R.id.item_circle_edit);
-		Button_Circle_Weekly = (Button) v.findViewById(R.id.Button_Circle_Weekly);
-		Button_Circle_Monthly = (Button) v.findViewById(R.id.Button_Circle_Monthly);
-		Button_Circle_Manage = (Button) v.findViewById(R.id.Button_Circle_Manage);
+		Label_Circle_SuperCircle = v.findViewById(R.id.Label_Circle_SuperCircle);
+		item_circle_edit = v.findViewById(R.id.item_circle_edit);
+		Button_Circle_Weekly = v.findViewById(R.id.Button_Circle_Weekly);
+		Button_Circle_Monthly = v.findViewById(R.id.Button_Circle_Monthly);
+		Button_Circle_Manage = v.findViewById(R.id.Button_Circle_Manage);
 
-		Label_Circle_SuperCircle_expiry = (TextView) v.findViewById(R.id.Label_Circle_SuperCircle_expiry);
-		circle_buttons_wrapper = (LinearLayout)  v.findViewById(R.id.circle_buttons_wrapper);
+		Label_Circle_SuperCircle_expiry = v.findViewById(R.id.Label_Circle_SuperCircle_expiry);
+		circle_buttons_wrapper = v.findViewById(R.id.circle_buttons_wrapper);
 
-		Label_Circle_add_Number = (TextView) v.findViewById(R.id.Label_Circle_add_Number);
+		Label_Circle_add_Number = v.findViewById(R.id.Label_Circle_add_Number);
 
 		Button_Circle_Manage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -200,7 +200,7 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 						alert_cancel_button,
 						alert_confirm_button);
 
-				final CheckBox alert_checkbox = (CheckBox) dialog.findViewById(R.id.alert_checkbox);
+				final CheckBox alert_checkbox = dialog.findViewById(R.id.alert_checkbox);
 
 				if(checBox_text_label != null){
 					alert_checkbox.setText(checBox_text_label.getText());
@@ -237,7 +237,7 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 						alert_cancel_button,
 						alert_confirm_button);
 
-				final CheckBox alert_checkbox = (CheckBox) dialog.findViewById(R.id.alert_checkbox);
+				final CheckBox alert_checkbox = dialog.findViewById(R.id.alert_checkbox);
 
 				if(checBox_text_label != null){
 					alert_checkbox.setText(checBox_text_label.getText());
@@ -388,8 +388,8 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText alert_number = (EditText) dialog.findViewById(R.id.alert_number);
-				EditText alert_number_confirm = (EditText) dialog.findViewById(R.id.alert_number_confirm);
+				EditText alert_number = dialog.findViewById(R.id.alert_number);
+				EditText alert_number_confirm = dialog.findViewById(R.id.alert_number_confirm);
 
 				deleteUser(alert_number.getText().toString());
 				createNewUser(alert_number_confirm.getText().toString(), false);
@@ -436,8 +436,8 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText alert_number = (EditText) dialog.findViewById(R.id.alert_number);
-				EditText alert_number_confirm = (EditText) dialog.findViewById(R.id.alert_number_confirm);
+				EditText alert_number = dialog.findViewById(R.id.alert_number);
+				EditText alert_number_confirm = dialog.findViewById(R.id.alert_number_confirm);
 
 				// This is an exact string compare with no trimming. On a mismatch the dialog stays
 				// open. The mismatch alert appears only if its label exists.

@@ -153,11 +153,11 @@ public class HomeFragment extends BaseFragment {
 
         progressBar = view.findViewById(R.id.progressBar);
 
-        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = view.findViewById(R.id.swipe_refresh_layout);
 
-        home_wrapper = (RelativeLayout) view.findViewById(R.id.home_wrapper);
-        home_background_image = (ImageView) view.findViewById(R.id.home_background_image);
-        home_add_button = (ImageView) view.findViewById(R.id.home_add_button);
+        home_wrapper = view.findViewById(R.id.home_wrapper);
+        home_background_image = view.findViewById(R.id.home_background_image);
+        home_add_button = view.findViewById(R.id.home_add_button);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                       @Override
                                                       public void onRefresh() {
@@ -182,22 +182,22 @@ public class HomeFragment extends BaseFragment {
         );
 
 
-        home_bell_icon = (ImageView) view.findViewById(R.id.Label_Home_BellIcon);
+        home_bell_icon = view.findViewById(R.id.Label_Home_BellIcon);
 
-        home_pulldown_to_refresh = (TextView) view.findViewById(R.id.Label_Home_PullToRefresh);
+        home_pulldown_to_refresh = view.findViewById(R.id.Label_Home_PullToRefresh);
         home_pulldown_to_refresh.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_refresh_black_24dp, 0);
-        home_welcome_label = (TextView) view.findViewById(R.id.Label_Home_Welcome);
-        home_your_number_value = (TextView) view.findViewById(R.id.Label_Home_YourNumber_Value);
-        home_last_refreshed = (TextView) view.findViewById(R.id.Label_Home_LastRefreshed);
-        donutProgressCreditBalance = (TextView) view.findViewById(R.id.Label_Home_Credit);
-        donutProgressMin = (TextView) view.findViewById(R.id.Label_Home_Min);
-        donutProgressMinInfinity = (ImageView) view.findViewById(R.id.Label_Home_Min_infinity_icon);
+        home_welcome_label = view.findViewById(R.id.Label_Home_Welcome);
+        home_your_number_value = view.findViewById(R.id.Label_Home_YourNumber_Value);
+        home_last_refreshed = view.findViewById(R.id.Label_Home_LastRefreshed);
+        donutProgressCreditBalance = view.findViewById(R.id.Label_Home_Credit);
+        donutProgressMin = view.findViewById(R.id.Label_Home_Min);
+        donutProgressMinInfinity = view.findViewById(R.id.Label_Home_Min_infinity_icon);
 
-        donutProgressSms = (TextView) view.findViewById(R.id.Label_Home_SMS);
-        donutProgressSmsInfinity = (ImageView) view.findViewById(R.id.Label_Home_SMS_infinity_icon);
+        donutProgressSms = view.findViewById(R.id.Label_Home_SMS);
+        donutProgressSmsInfinity = view.findViewById(R.id.Label_Home_SMS_infinity_icon);
 
-        donutProgressMb = (TextView) view.findViewById(R.id.Label_Home_MB);
-        donutProgressMbInfinity = (ImageView) view.findViewById(R.id.Label_Home_MB_infinity_icon);
+        donutProgressMb = view.findViewById(R.id.Label_Home_MB);
+        donutProgressMbInfinity = view.findViewById(R.id.Label_Home_MB_infinity_icon);
 
         pika_image_view = view.findViewById(R.id.pika_image_view);
         pika_image_view.setOnClickListener(new View.OnClickListener() {

@@ -112,10 +112,10 @@ public class InvoicesConfigFragment extends BaseFragment {
         Network network = new BasicNetwork(new HurlStack());
         mRequestQueue = new RequestQueue(cache, network);
         mRequestQueue.start();
-        invoice_number = (EditText) view.findViewById(R.id.Input_Invoice_Number);
-        account_code = (EditText) view.findViewById(R.id.Input_Account_Code);
-        invoices_background_image = (ImageView) view.findViewById(R.id.invoices_config_background_image);
-        open_invoice = (Button) view.findViewById(R.id.Button_Open_Invoice);
+        invoice_number = view.findViewById(R.id.Input_Invoice_Number);
+        account_code = view.findViewById(R.id.Input_Account_Code);
+        invoices_background_image = view.findViewById(R.id.invoices_config_background_image);
+        open_invoice = view.findViewById(R.id.Button_Open_Invoice);
     }
 
     private void setupScreen() {

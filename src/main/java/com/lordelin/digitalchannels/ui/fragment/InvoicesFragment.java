@@ -181,17 +181,17 @@ public class InvoicesFragment extends BaseFragment implements InvoicesAdapter.On
         mRequestQueue = new RequestQueue(cache, network);
         mRequestQueue.start();
         progressBar = view.findViewById(R.id.progressBar);
-        invoices_name = (TextView) view.findViewById(R.id.Label_Invoices_Name);
-        invoices_filter = (TextView) view.findViewById(R.id.Label_Invoices_Filter);
-        invoices_recyclerView = (RecyclerView) view.findViewById(R.id.invoices_recyclerview);
-        invoices_filter_dropdown = (Spinner) view.findViewById(R.id.filter_dropdown);
-        invoices_proceed = (Button) view.findViewById(R.id.Button_Invoices_Proceed);
-        invoices_background_image = (ImageView) view.findViewById(R.id.invoices_background_image);
-        invoices_invoice_date = (TextView) view.findViewById(R.id.Label_Invoices_Date);
-        invoices_invoice_dueDate = (TextView) view.findViewById(R.id.Label_Invoices_DueDate);
-        invoices_invoice_number = (TextView) view.findViewById(R.id.Label_Invoices_InvoiceNo);
-        invoices_invoice_amount = (TextView) view.findViewById(R.id.Label_Invoices_Amount);
-        open_manual_invoice_button = (Button) view.findViewById(R.id.Button_Open_Manual_Invoice);
+        invoices_name = view.findViewById(R.id.Label_Invoices_Name);
+        invoices_filter = view.findViewById(R.id.Label_Invoices_Filter);
+        invoices_recyclerView = view.findViewById(R.id.invoices_recyclerview);
+        invoices_filter_dropdown = view.findViewById(R.id.filter_dropdown);
+        invoices_proceed = view.findViewById(R.id.Button_Invoices_Proceed);
+        invoices_background_image = view.findViewById(R.id.invoices_background_image);
+        invoices_invoice_date = view.findViewById(R.id.Label_Invoices_Date);
+        invoices_invoice_dueDate = view.findViewById(R.id.Label_Invoices_DueDate);
+        invoices_invoice_number = view.findViewById(R.id.Label_Invoices_InvoiceNo);
+        invoices_invoice_amount = view.findViewById(R.id.Label_Invoices_Amount);
+        open_manual_invoice_button = view.findViewById(R.id.Button_Open_Manual_Invoice);
     }
 
     private void setupScreen() {

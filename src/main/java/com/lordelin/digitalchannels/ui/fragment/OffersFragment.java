@@ -166,7 +166,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
 
 
         offers_webview = v.findViewById(R.id.offers_webview);
-        viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
+        viewPager = getActivity().findViewById(R.id.viewpager);
 
 
         offersScreen = PreferencesManager.getScreen("Screen_Offers", AppController.getActiveLanguageId());

@@ -280,7 +280,7 @@ public class SettingsFragment extends BaseFragment {
         settings_edit_info = view.findViewById(R.id.Label_Settings_InfoSaveButton);
 
         //floating edit button
-        settings_floating_button = (ImageButton) view.findViewById(R.id.settings_floating_button);
+        settings_floating_button = view.findViewById(R.id.settings_floating_button);
         // The first tap switches to edit mode. The second tap validates the form and sends it.
         settings_floating_button.setOnClickListener(new View.OnClickListener() {
             @Override

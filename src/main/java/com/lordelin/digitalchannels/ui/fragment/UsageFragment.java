@@ -150,13 +150,13 @@ public class UsageFragment extends BaseFragment  {
         mRequestQueue.start();
 
         progressBar = view.findViewById(R.id.progressBar);
-        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.usage_swipe_refresh_layout);
-        usage_background_image = (ImageView) view.findViewById(R.id.usage_background_image);
-        usage_pulldown_to_refresh = (TextView) view.findViewById(R.id.Label_Usage_PullToRefresh);
+        swipe_refresh_layout = view.findViewById(R.id.usage_swipe_refresh_layout);
+        usage_background_image = view.findViewById(R.id.usage_background_image);
+        usage_pulldown_to_refresh = view.findViewById(R.id.Label_Usage_PullToRefresh);
         usage_pulldown_to_refresh.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_refresh_black_24dp, 0);
-        usage_last_refreshed = (TextView) view.findViewById(R.id.Label_Usage_LastRefreshed);
-        Button_Usage_PackageActivation = (Button) view.findViewById(R.id.Button_Usage_PackageActivation);
-        usage_recycler_view = (RecyclerView) view.findViewById(R.id.usage_recyclerview);
+        usage_last_refreshed = view.findViewById(R.id.Label_Usage_LastRefreshed);
+        Button_Usage_PackageActivation = view.findViewById(R.id.Button_Usage_PackageActivation);
+        usage_recycler_view = view.findViewById(R.id.usage_recyclerview);
 	usage_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -83,7 +83,7 @@ public class WebViewFragment extends BaseFragment {
         url = getArguments().getString("webURL");
         from = getArguments().getInt("intentFrom");
 
-        webview = (WebView) view.findViewById(R.id.webview);
+        webview = view.findViewById(R.id.webview);
 
         webview.addJavascriptInterface(new WebAppInterface(getActivity()), "app");
         webview.getSettings().setJavaScriptEnabled(true);
