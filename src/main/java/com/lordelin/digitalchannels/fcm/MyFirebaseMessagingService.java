@@ -29,6 +29,7 @@ import com.lordelin.digitalchannels.model.SelfCareMessage;
 import com.lordelin.digitalchannels.ui.activity.SplashscreenActivity;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.util.Map;
 
@@ -164,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, SplashscreenActivity.class);
         // Tapping starts the splash screen in a fresh task, dropping any activities already open.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("fromNotifications", fromNotifications);
+        intent.putExtra(AppConstants.FROM_NOTIFICATIONS, fromNotifications);
         // Request code 0 with FLAG_ONE_SHOT lets the intent fire once only.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);

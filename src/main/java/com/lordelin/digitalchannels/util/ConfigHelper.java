@@ -76,7 +76,7 @@ public class ConfigHelper {
 
             // setBackground exists from API 16 on. Older devices get only a flat colour, without
             // border or rounded corners.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 v.setBackground(gd);
             else {
                 if (label != null)
@@ -119,7 +119,7 @@ public class ConfigHelper {
 
 
             // Below API 16 the theme input colour is used even when a label colour would apply.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 v.setBackground(gd);
             else
                 v.setBackgroundColor(Color.parseColor("#" + theme.getInputBackgroundColorHex()));
@@ -137,7 +137,7 @@ public class ConfigHelper {
 
             // Label shapes carry only corner radii. No fill or stroke is set on this drawable.
             gd.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 v.setBackground(gd);
             else
                 v.setBackgroundColor(Color.parseColor("#" + theme.getLabelBackgroundColorHex()));

@@ -43,11 +43,11 @@ public class PreferencesManager {
     }
 
     public static void putFCMToken(String token) {
-        getContentSP().edit().putString("firebaseToken", token).commit();
+        getContentSP().edit().putString(SharedPreferencesKeys.FCM_TOKEN, token).commit();
     }
 
     public static String getFCMToken() {
-        return getContentSP().getString("firebaseToken", "");
+        return getContentSP().getString(SharedPreferencesKeys.FCM_TOKEN, "");
     }
 
     public static void putScreens(List<Screen> screens, String activeLanguageCode) {

@@ -285,8 +285,8 @@ public class LoginActivity extends BaseActivity {
 
         // 30000 ms timeout with one retry and a backoff multiplier of 1.0, so at most two attempts
         // of 30 s each, about 60 s in all, before the error listener runs.
-        userDataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1,
-                1.0f));
+        userDataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         mRequestQueue.add(userDataRequest);
     }

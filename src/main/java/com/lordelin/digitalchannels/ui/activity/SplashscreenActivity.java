@@ -40,6 +40,7 @@ import com.lordelin.digitalchannels.util.ConnectionHelper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
 import com.lordelin.digitalchannels.util.Version;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -71,7 +72,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         // A launch counts as coming from a notification if either extra is present, and the flag
         // is later handed to MainActivity. With only the boolean extra, fcmData is null, Gson
         // returns null for it and no campaign is stored.
-        if (intent.getStringExtra("FCM-Data") != null || intent.getBooleanExtra("fromNotifications", false)) {
+        if (intent.getStringExtra("FCM-Data") != null || intent.getBooleanExtra(AppConstants.FROM_NOTIFICATIONS, false)) {
             fromNotification = true;
             SelfCareMessage activeCampaign = null;
             Gson gson = new Gson();
@@ -369,7 +370,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         // as null.
         if (PreferencesManager.getAccessToken() != null && !PreferencesManager.getAccessToken().equals("bearer ")) {
             Intent intent = new Intent(SplashscreenActivity.this, MainActivity.class);
-            intent.putExtra("fromNotifications", fromNotification);
+            intent.putExtra(AppConstants.FROM_NOTIFICATIONS, fromNotification);
             startActivity(intent);
         } else {
             startActivity(new Intent(SplashscreenActivity.this, LoginActivity.class));

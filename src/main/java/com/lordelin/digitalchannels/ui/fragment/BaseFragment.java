@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Only apply the background while the fragment is still attached
-                        if (Build.VERSION.SDK_INT >= 16 && BaseFragment.this.getActivity() != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && BaseFragment.this.getActivity() != null) {
                             if (root != null) {
                                 try {
                                     // View.setBackground exists only from API 16, hence the

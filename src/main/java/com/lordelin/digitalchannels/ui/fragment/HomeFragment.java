@@ -45,6 +45,7 @@ import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.DateTimeParser;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.util.Date;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class HomeFragment extends BaseFragment {
     public static HomeFragment newInstance(boolean fromNotifications) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        args.putBoolean("fromNotifications", fromNotifications);
+        args.putBoolean(AppConstants.FROM_NOTIFICATIONS, fromNotifications);
         fragment.setArguments(args);
         return fragment;
     }
@@ -105,7 +106,7 @@ public class HomeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            fromNotification = getArguments().getBoolean("fromNotifications");
+            fromNotification = getArguments().getBoolean(AppConstants.FROM_NOTIFICATIONS);
         }
     }
 
@@ -121,7 +122,7 @@ public class HomeFragment extends BaseFragment {
         // Each resume re-reads the flag from the arguments, where setupBellIcon clears it once
         // the campaign has been offered.
         if (getArguments() != null) {
-            fromNotification = getArguments().getBoolean("fromNotifications");
+            fromNotification = getArguments().getBoolean(AppConstants.FROM_NOTIFICATIONS);
         }
 
         setupBellIcon();
@@ -259,7 +260,7 @@ public class HomeFragment extends BaseFragment {
             // The flag is cleared in the arguments too, which onResume reads again before calling
             // setupBellIcon. This branch leaves the bell icon's visibility as it was.
             fromNotification = false;
-            getArguments().putBoolean("fromNotifications", false);
+            getArguments().putBoolean(AppConstants.FROM_NOTIFICATIONS, false);
 
         } else if (campaign.getExpiryDate() == null) {
             home_bell_icon.setVisibility(View.VISIBLE);

@@ -44,6 +44,7 @@ import com.lordelin.digitalchannels.util.Alerts;
 import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,7 +290,7 @@ public class InvoicesFragment extends BaseFragment implements InvoicesAdapter.On
                                     new TypeToken<Result>() {
                                     }.getType());
                             ((MainActivity) getActivity()).openWebViewFragment(resultResponse.getResult().
-                                    replace("\"", ""), 1);
+                                    replace("\"", ""), AppConstants.FROM_INVOICES);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -32,6 +32,7 @@ import com.lordelin.digitalchannels.util.Alerts;
 import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.conf.AppConfig;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class LogoutFragment extends BaseFragment {
         // A null or empty photo path falls back to the launcher icon. Otherwise the stored value
         // is a relative path appended to the API host.
         if (loggedUser.getPhotoUrl() != null && !loggedUser.getPhotoUrl().equals("")) {
-            Picasso.get().load("https://mobileapp.operator.example/" + loggedUser.getPhotoUrl()).into(logout_image);
+            Picasso.get().load(AppConfig.BASE_URL_IMAGES + loggedUser.getPhotoUrl()).into(logout_image);
 
         } else {
             logout_image.setImageResource(R.mipmap.ic_launcher);

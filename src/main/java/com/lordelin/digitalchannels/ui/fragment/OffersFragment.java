@@ -56,6 +56,8 @@ import com.lordelin.digitalchannels.util.DateTimeParser;
 import com.lordelin.digitalchannels.util.Helper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
+import com.lordelin.digitalchannels.conf.AppConfig;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -102,7 +104,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
     public static OffersFragment newInstance(String offerCategory) {
         OffersFragment fragment = new OffersFragment();
         Bundle args = new Bundle();
-        args.putString("offerCategory", offerCategory);
+        args.putString(AppConstants.OFFER_CATEGORY, offerCategory);
         fragment.setArguments(args);
         return fragment;
     }
@@ -126,7 +128,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
         View v = inflater.inflate(R.layout.fragment_offers, container, false);
 
         if (getArguments() != null) {
-            offerCategory = getArguments().getString("offerCategory");
+            offerCategory = getArguments().getString(AppConstants.OFFER_CATEGORY);
         }
 
         init(v);
@@ -242,7 +244,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
      * to the URL as given.
      */
     private void getCategories(String category) {
-        String url = "https://mobileapp.operator.example/api/" + "Offer/Categories?category=" + category;
+        String url = AppConfig.BASE_URL + "Offer/Categories?category=" + category;
         Logger.log("getOffers" + url);
 
 
@@ -292,10 +294,10 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
      * "?category=DATA&subcategory=Night+Pack", because URLEncoder turns spaces into '+'.
      */
     public void getOffersByCategory(String category) {
-        String url = "https://mobileapp.operator.example/api/" + "Offer/Products/" + AppController.getActiveLanguageId() + "?category=" + URLEncoder.encode(category);
+        String url = AppConfig.BASE_URL + "Offer/Products/" + AppController.getActiveLanguageId() + "?category=" + URLEncoder.encode(category);
 
         if (offerCategory.equals("DATA")) {
-            url = "https://mobileapp.operator.example/api/" + "Offer/Products/" + AppController.getActiveLanguageId() + "?category=DATA&subcategory=" + URLEncoder.encode(category);
+            url = AppConfig.BASE_URL + "Offer/Products/" + AppController.getActiveLanguageId() + "?category=DATA&subcategory=" + URLEncoder.encode(category);
         }
 
         Logger.log("getOffersByCategory url " + url);
@@ -347,7 +349,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
      * variant.
      */
     public void getOffersGift() {
-        String url = "https://mobileapp.operator.example/api/" + "Offer/Gifts/" + AppController.getActiveLanguageId();
+        String url = AppConfig.BASE_URL + "Offer/Gifts/" + AppController.getActiveLanguageId();
 
 
         if (offerCategory.equals("DATA")) {
@@ -557,7 +559,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
      * after a successful activation so the label shows the new expiry.
      */
     public void getActiveOffers(final Product item) {
-        String url = "https://mobileapp.operator.example/api/" + "Offer/Active/" + AppController.getActiveLanguageId();
+        String url = AppConfig.BASE_URL + "Offer/Active/" + AppController.getActiveLanguageId();
         JsonArrayRequest offersResponse =
                 new JsonArrayRequest(url,
                         new Response.Listener<JSONArray>() {
@@ -603,7 +605,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
      */
     public void sendAsGift(String productCrmId, String msisdn) {
 
-        String url = String.format("%sOffer/Gift/%s/%s", "https://mobileapp.operator.example/api/", productCrmId, msisdn);
+        String url = String.format("%sOffer/Gift/%s/%s", AppConfig.BASE_URL, productCrmId, msisdn);
         Button_OfferDetails_SendAsGift.setEnabled(false);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, loggedUser.getUsername());
@@ -692,7 +694,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
      * response while the fragment is still attached.
      */
     private void activateProduct(final Product item) {
-        String url = "https://mobileapp.operator.example/api/" + "Offer/Activate/" + item.getCrmId();
+        String url = AppConfig.BASE_URL + "Offer/Activate/" + item.getCrmId();
         Button_OfferDetails_Activate.setEnabled(false);
 
         Logger.log("activateProduct called");

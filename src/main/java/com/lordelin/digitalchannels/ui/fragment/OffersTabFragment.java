@@ -34,6 +34,7 @@ import com.lordelin.digitalchannels.model.Screen;
 import com.lordelin.digitalchannels.ui.activity.MainActivity;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class OffersTabFragment extends BaseFragment{
 
                 // The selected page's category names the event, so a tab left out for a missing
                 // label shifts no name.
-                switch (fragments.get(tab.getPosition()).getArguments().getString("offerCategory")) {
+                switch (fragments.get(tab.getPosition()).getArguments().getString(AppConstants.OFFER_CATEGORY)) {
                     case "RECENT":
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "RECENT");
                         break;

@@ -21,6 +21,7 @@ import com.lordelin.digitalchannels.model.Theme;
 import com.lordelin.digitalchannels.ui.activity.MainActivity;
 import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 public class PaymentFinishedFragment extends BaseFragment {
     private Screen paymentScreen;
@@ -46,7 +47,7 @@ public class PaymentFinishedFragment extends BaseFragment {
         PaymentFinishedFragment paymentFinishedFragment= new PaymentFinishedFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean("paymentSuccess", errorCode == 1);
+        args.putBoolean(AppConstants.PAYMENT_SUCCESS, errorCode == 1);
         paymentFinishedFragment.setArguments(args);
         return paymentFinishedFragment;
     }
@@ -96,7 +97,7 @@ public class PaymentFinishedFragment extends BaseFragment {
       // Start the queue
         mRequestQueue.start();
         // Arguments are set only by newInstance, so the fragment must be created through it.
-        success = getArguments().getBoolean("paymentSuccess");
+        success = getArguments().getBoolean(AppConstants.PAYMENT_SUCCESS);
 
         payment_background_image = view.findViewById(R.id.payment_background_image);
         payment_icon = view.findViewById(R.id.payment_icon);

@@ -39,6 +39,7 @@ import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.DateTimeParser;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -146,7 +147,7 @@ public class PikaFragment extends BaseFragment {
                 // Tapping does nothing until a setting exists. The host activity must be a
                 // MainActivity for the cast to succeed.
                 if (getActivity () != null && pikaSetting != null)
-                    ((MainActivity) getActivity ()).openWebViewFragment (pikaSetting.getPikaUrl (), 3);
+                    ((MainActivity) getActivity ()).openWebViewFragment (pikaSetting.getPikaUrl (), AppConstants.FROM_PIKA);
             }
         });
     }
@@ -295,7 +296,7 @@ public class PikaFragment extends BaseFragment {
         // Volley grows the timeout by timeout × backoff on each retry, so the first attempt waits
         // 30 s and the single retry waits 60 s (30 000 + 30 000 × 1.0). One request can take about
         // 90 s before an error is reported.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add (stringRequest);
     }
 
@@ -343,7 +344,7 @@ public class PikaFragment extends BaseFragment {
 
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add (stringRequest);
     }
 }

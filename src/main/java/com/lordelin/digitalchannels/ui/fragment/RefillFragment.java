@@ -37,6 +37,7 @@ import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.Helper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -257,7 +258,7 @@ public class RefillFragment extends BaseFragment {
                         // Quote characters are stripped from the returned value before it is
                         // opened, so "\"abc\"" becomes abc.
                         if (result.isSuccess ()) {
-                            ((MainActivity) getActivity ()).openWebViewFragment (result.getResult ().replace ("\"", ""), 2);
+                            ((MainActivity) getActivity ()).openWebViewFragment (result.getResult ().replace ("\"", ""), AppConstants.FROM_REFILL);
                         } else {
                             // The server's message field is used as the key for looking up a
                             // localized message.

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.lordelin.digitalchannels.R;
 import com.lordelin.digitalchannels.ui.activity.MainActivity;
 import com.lordelin.digitalchannels.util.Logger;
+import com.lordelin.digitalchannels.util.constants.AppConstants;
 
 import java.lang.reflect.Method;
 
@@ -33,8 +34,8 @@ public class WebViewFragment extends BaseFragment {
 
         WebViewFragment fragment = new WebViewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("webURL", url);
-        bundle.putInt("intentFrom", from);
+        bundle.putString(AppConstants.INTENT_WEB_URL, url);
+        bundle.putInt(AppConstants.INTENT_FROM, from);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -53,14 +54,14 @@ public class WebViewFragment extends BaseFragment {
         webview.getSettings().setDisplayZoomControls(false);
         webview.getSettings().setSupportZoom(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         } else {
             try {
 
                 Method m = WebSettings.class.getMethod("setMixedContentMode", int.class);
                 if (m != null) {
-                    m.invoke(webview.getSettings(), 2);
+                    m.invoke(webview.getSettings(), WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
 
             } catch (Exception e) {
@@ -80,8 +81,8 @@ public class WebViewFragment extends BaseFragment {
 
     @JavascriptInterface
     private void init(View view) {
-        url = getArguments().getString("webURL");
-        from = getArguments().getInt("intentFrom");
+        url = getArguments().getString(AppConstants.INTENT_WEB_URL);
+        from = getArguments().getInt(AppConstants.INTENT_FROM);
 
         webview = view.findViewById(R.id.webview);
 
@@ -139,9 +140,9 @@ public class WebViewFragment extends BaseFragment {
             Logger.log("ExitWebView " + resultCode);
             if (resultCode != 1 && resultCode != -1) {
 
-                if (from == 1) {
+                if (from == AppConstants.FROM_INVOICES) {
                     ((MainActivity) getActivity()).openInvoicesFragment();
-                } else if (from == 2) {
+                } else if (from == AppConstants.FROM_REFILL) {
                     ((MainActivity) getActivity()).openRefillFragment();
                 } else {
                     ((MainActivity) getActivity()).onBackPressed();
