@@ -123,7 +123,6 @@ public class LoginActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar_title = findViewById(R.id.toolbar_title);
         msisdnInput = findViewById(R.id.Input_Login_MSISDN);
-        msisdnInput = findViewById(R.id.Input_Login_MSISDN);
         // The styling is reapplied on every focus change, both gaining and losing focus, so the
         // themed look follows the field's state.
         msisdnInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -230,7 +229,7 @@ public class LoginActivity extends BaseActivity {
                 Logger.logError("authenticateUser Response ERRRO  ", error);
                 progressBar.setVisibility(View.GONE);
                 Message message = PreferencesManager.getMessage("validation_wrong_user", AppController.getActiveLanguageId());
-                if (LoginActivity.this != null && message != null)
+                if (message != null)
                     Alerts.showAlert(LoginActivity.this, "", message.getText(), getString(R.string.ok));
             }
         }) {

@@ -113,7 +113,7 @@ public class SplashscreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //check internet connection
-        if (ConnectionHelper.isConnectedToInternet(this) == true) {
+        if (ConnectionHelper.isConnectedToInternet(this)) {
             progressBar.setVisibility(View.VISIBLE);
 
             // These five requests run in parallel on the activity's queue, and none waits for another.

@@ -220,7 +220,7 @@ public class AccountFragment extends BaseFragment {
         account_yourMSISDN_value.setText(loggedUser.getUsername());
         // The balance is joined to the currency text before conversion, so a balance of 12.5 shows
         // as "12.5 Eur".
-        account_current_balance.setText(String.valueOf(loggedUser.getBalance() + " Eur"));
+        account_current_balance.setText(loggedUser.getBalance() + " Eur");
         // Any expiry string containing 1970 is shown as having no expiration. If that label is not
         // cached, the layout text stays.
         if (loggedUser.getExpireDate() != null && !loggedUser.getExpireDate().contains("1970")) {

@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment {
 
         } else if (fromNotification) {
             String notificationText = PreferencesManager.getNotificationText();
-            if (fromNotification && notificationText != null && !notificationText.equals("")) {
+            if (notificationText != null && !notificationText.equals("")) {
 
                 Alerts.showAlert(getActivity(),
                         "Telecom Promotion",

@@ -268,7 +268,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.logError("getUserData Response ERRRO ", error);
-                        if (getActivity() != null && getActivity() != null) {
+                        if (getActivity() != null) {
                             ((MainActivity) getActivity()).handleError(error);
                         }
                     }
@@ -441,7 +441,6 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
         // The gift tab offers only sending. Elsewhere activation is always offered, and gifting
         // only when the product allows it.
         if (offerCategory.equals("OFFER GIFTS")) {
-            ConfigHelper.setupScreenButton(Button_OfferDetails_SendAsGift, "Button_Gift_Send", defaultTheme, false);
             Button_OfferDetails_Activate.setVisibility(View.GONE);
             Button_OfferDetails_SendAsGift.setVisibility(View.VISIBLE);
         } else {

@@ -126,7 +126,7 @@ public class StoresFragment extends Fragment implements
             LatLng coordinate;
             String snippet = store.getDescription() + " " + store.getPhoneNumber() + " " + store.getWorkingHours();
             map.addMarker(new MarkerOptions()
-                    .position(new LatLng(Float.valueOf(store.getLat()), Float.valueOf(store.getLng())))
+                    .position(new LatLng(store.getLat(), store.getLng()))
                     .title(store.getTitle())
                     .snippet(snippet));
             coordinate = new LatLng(store.getLat(), store.getLng());
