@@ -48,7 +48,6 @@ public class ConfigHelper {
 
             int borderRadius = theme.getButtonBackgroundBorderRadius();
             int strokeWidth = theme.getButtonBackgroundBorderWidth();
-            String strokeColorHex = theme.getButtonBackgroundBorderColorHex();
 
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
@@ -129,8 +128,6 @@ public class ConfigHelper {
 
 
             int radius = theme.getLabelBackgroundBorderRadius();
-            int strokeWidth = theme.getLabelBackgroundBorderWidth();
-            String strokeColorHex = theme.getLabelBackgroundBorderColorHex();
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
 
@@ -157,7 +154,6 @@ public class ConfigHelper {
         try {
             button.setTextColor(Color.parseColor("#" + label.getColorHex()));
 
-            int[] drawableState = button.getDrawableState();
             Drawable dR = null;
             // The array holds left, top, right and bottom. Only the left drawable, or failing that
             // the right one, is tinted. MULTIPLY scales the icon's colours by the label colour, so
@@ -419,9 +415,7 @@ public class ConfigHelper {
      * theme settings. In that case only its text is kept and the theme styles the button.
      */
     public static void setupScreenButton(Button button, String key, Theme theme, Boolean isFocused) {
-        Label label = null;
-
-        label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
+        Label label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
 
         if (label != null && !label.isUseThemeSetings()) {
             setupButton(button, label, theme, isFocused);
@@ -456,8 +450,7 @@ public class ConfigHelper {
     }
 
     public static TextView setupScreenTextView(TextView textView, String key, Theme theme, Boolean isFocused) {
-        Label label = null;
-        label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
+        Label label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
 
 
         if (label != null && !label.isUseThemeSetings()) {
@@ -472,8 +465,7 @@ public class ConfigHelper {
     }
 
     public static TextView setupScreenTextViewShape(TextView textView, String key, Theme theme, Boolean isFocused, int resourceId) {
-        Label label = null;
-        label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
+        Label label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
 
 
         if (label != null && !label.isUseThemeSetings()) {
@@ -563,8 +555,7 @@ public class ConfigHelper {
     }
 
     public static void setupScreenDonutGraphs(DonutProgress progress, String key, Theme theme) {
-        Label label = null;
-        label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
+        Label label = PreferencesManager.getLabel(key, AppController.getActiveLanguageId());
 
         if (label != null && !label.isUseThemeSetings()) {
             try {

@@ -28,8 +28,7 @@ import java.util.List;
 public class PreferencesManager {
 
     private static SharedPreferences getContentSP() {
-        SharedPreferences contentSP = AppController.getInstance().getAppSharedPreferences();
-        return contentSP;
+        return AppController.getInstance().getAppSharedPreferences();
     }
 
     public static void putAccessToken(String accessToken) {

@@ -268,8 +268,7 @@ public class HomeFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    Campaign campaign = PreferencesManager.getActiveCampaign();
-                    showActivateCampaignDialog(campaign);
+                    showActivateCampaignDialog(PreferencesManager.getActiveCampaign());
                 }
             });
         } else {
@@ -283,8 +282,7 @@ public class HomeFragment extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        Campaign campaign = PreferencesManager.getActiveCampaign();
-                        showActivateCampaignDialog(campaign);
+                        showActivateCampaignDialog(PreferencesManager.getActiveCampaign());
                     }
                 });
             } else {

@@ -484,8 +484,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        boolean checked = alert_checkbox.isChecked();
-                        if (checked) {
+                        if (alert_checkbox.isChecked()) {
                             dialog.dismiss();
                             activateProduct(item);
                         }

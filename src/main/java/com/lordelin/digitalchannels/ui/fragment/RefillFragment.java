@@ -186,8 +186,7 @@ public class RefillFragment extends BaseFragment {
      */
     private int isNumber(String amount) {
         try {
-            int validate = Integer.parseInt (amount);
-            return validate;
+            return Integer.parseInt (amount);
         }catch (NumberFormatException e) {
             return -1000;
         }
