@@ -117,11 +117,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Short lived task is done.");
     }
 
-    private void sendRegistrationFCMTokenToServer(String response) {
+    private void sendRegistrationFCMTokenToServer(String token) {
         Logger.log("updateToken request");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("deviceId", response);
+            jsonObject.put("deviceId", token);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -67,10 +67,10 @@ public class LoginActivity extends BaseActivity {
     private RelativeLayout login_wrapper;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Screen loginScreen;
-    private Map<String, EditText> hm = new HashMap<>();
+    private Map<String, EditText> editTexts = new HashMap<>();
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             Logger.log("focusEventfocuss");
         }
     };
@@ -311,9 +311,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void setFocusEventOnEditText() {
-        for (Map.Entry entry : hm.entrySet()) {
+        for (Map.Entry<String, EditText> entry : editTexts.entrySet()) {
             Logger.log("editText" + entry.getValue());
-            ((EditText) entry.getValue()).setOnFocusChangeListener(focusListener);
+            entry.getValue().setOnFocusChangeListener(focusListener);
         }
     }
 }

@@ -257,11 +257,11 @@ public class RegisterActivity extends BaseActivity {
                     public void onResponse(JSONObject response) {
 
                         // An empty body (null here) counts as success.
-                        Result o = response == null ? null : new Gson().fromJson(response.toString(), new TypeToken<Result>() {
+                        Result result = response == null ? null : new Gson().fromJson(response.toString(), new TypeToken<Result>() {
                         }.getType());
                         progressBar.setVisibility(View.GONE);
 
-                        if (o == null || o.isSuccess()) {
+                        if (result == null || result.isSuccess()) {
                             Logger.log("response" + response);
                             // Locking the number after a successful OTP request keeps the username
                             // the same in the validate and register steps.
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity {
                         }else{
                             // The server's message field is used as a key for a localized message.
                             // If there is no match, the user sees no alert.
-                            Message message = PreferencesManager.getMessage(o.getMessage(), AppController.getActiveLanguageId());
+                            Message message = PreferencesManager.getMessage(result.getMessage(), AppController.getActiveLanguageId());
                             if(message !=null)
                                 Alerts.showAlert(RegisterActivity.this, "", message.getText(), getString(R.string.ok));
                         }
@@ -414,22 +414,22 @@ public class RegisterActivity extends BaseActivity {
 
                         if (response != null) {
                             progressBar.setVisibility(View.GONE);
-                            final Result o = new Gson().fromJson(response.toString(), new TypeToken<Result>() {
+                            final Result result = new Gson().fromJson(response.toString(), new TypeToken<Result>() {
                             }.getType());
                             // The response carries the access token, so only the outcome is logged
-                            Logger.log("register response" + o.isSuccess());
+                            Logger.log("register response" + result.isSuccess());
                             // On success the returned result is stored as the access token before
                             // getUserData() reads it back for its Authorization header.
-                            if(o.isSuccess()) {
-                                PreferencesManager.putAccessToken(o.getResult());
+                            if(result.isSuccess()) {
+                                PreferencesManager.putAccessToken(result.getResult());
                                 getUserData();
                             }else{
-                                Message message = PreferencesManager.getMessage(o.getMessage(), AppController.getActiveLanguageId());
+                                Message message = PreferencesManager.getMessage(result.getMessage(), AppController.getActiveLanguageId());
                                 if(message !=null)
                                     Alerts.showAlert(RegisterActivity.this, "", message.getText(), getString(R.string.ok));
                             }
 
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, o.isSuccess() ? "SUCCESS" : "ERROR");
+                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, result.isSuccess() ? "SUCCESS" : "ERROR");
                             mFirebaseAnalytics.logEvent("User_Registration", bundle);
 
                         }
@@ -464,7 +464,7 @@ public class RegisterActivity extends BaseActivity {
      * screen.
      */
     public void getUserData() {
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, "https://mobileapp.carrier.example/api/Account/UserData",
+        StringRequest userDataRequest = new StringRequest(Request.Method.GET, "https://mobileapp.carrier.example/api/Account/UserData",
 
                 new Response.Listener<String>() {
 
@@ -507,10 +507,10 @@ public class RegisterActivity extends BaseActivity {
 
         };
         // The timeout is 30000 ms, with Volley's default retry count and backoff multiplier.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+        userDataRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsObjRequest);
+        mRequestQueue.add(userDataRequest);
 
     }
     /**

@@ -162,7 +162,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         String url = "https://mobileapp.operator.example/api/Settings?key=app_version_android";
 
         Log.d("screenUrl", url);
-        StringRequest screenRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest versionRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,8 +232,8 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        screenRequest.setTag(VERSION_CHECK);
-        mRequestQueue.add(screenRequest);
+        versionRequest.setTag(VERSION_CHECK);
+        mRequestQueue.add(versionRequest);
     }
 
     public void getScreensConfiguration() {
@@ -272,7 +272,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         String url = "https://mobileapp.operator.example/api/Configuration/Themes?Page=1&PerPage=10&OrderBy=id&Ascending=false&Active=true";
 
         Log.d("getThemeConfiguration", url);
-        StringRequest screenRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest themeRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -294,14 +294,14 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        mRequestQueue.add(screenRequest);
+        mRequestQueue.add(themeRequest);
     }
 
     public void getMessagesConfiguration() {
         String url = "https://mobileapp.operator.example/api/Configuration/Messages/" + AppController.getActiveLanguageId() + "?Page=1&PerPage=10000&OrderBy=id&Ascending=false";
 
         Log.d("messagesConfiguration", url);
-        StringRequest screenRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest messagesRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -327,7 +327,7 @@ public class SplashscreenActivity extends AppCompatActivity {
                 return AppController.getInstance().getHeaders();
             }
         };
-        mRequestQueue.add(screenRequest);
+        mRequestQueue.add(messagesRequest);
     }
 
     private void getLanguages() {
