@@ -491,7 +491,7 @@ public class ConfigHelper {
         }
     }
 
-    public static void setActionBar(Activity a, ActionBar bar, Theme theme, Toolbar toolbar) {
+    public static void setActionBar(Activity activity, ActionBar bar, Theme theme, Toolbar toolbar) {
         if (theme != null) {
 
             try {

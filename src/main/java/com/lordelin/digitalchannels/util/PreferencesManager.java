@@ -49,50 +49,50 @@ public class PreferencesManager {
         return getContentSP().getString(SharedPreferencesKeys.FCM_TOKEN, "");
     }
 
-    public static void putScreens(List<Screen> screens, String activeLanguageCode) {
+    public static void putScreens(List<Screen> screens, String languageId) {
         if (screens == null) {
             return;
         }
         for (Screen screen : screens) {
-            putScreen(screen.getScreenId(), screen, activeLanguageCode);
+            putScreen(screen.getScreenId(), screen, languageId);
         }
     }
 
     /**
-     * Keys take the form prefix.id.languageCode, so screen "home" in "en" is stored under SCREEN +
-     * ".home.en". Each language keeps its own copy.
+     * Keys take the form prefix.id.languageId, so screen "Screen_Home" in language 1 is stored under
+     * SCREEN + ".Screen_Home.1". Each language keeps its own copy.
      */
-    public static void putScreen(String screenId, Screen screen, String activeLanguageCode) {
-        Logger.log("put " + SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode);
-        getContentSP().edit().putString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode, new Gson().toJson(screen)).commit();
+    public static void putScreen(String screenId, Screen screen, String languageId) {
+        Logger.log("put " + SharedPreferencesKeys.SCREEN + "." + screenId + "." + languageId);
+        getContentSP().edit().putString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + languageId, new Gson().toJson(screen)).commit();
         // Each label is also written under its own key, so getLabel finds it without loading the
         // screen. Labels are keyed by getLabelId, not getId.
         if (screen.getLabels() != null) {
             for (Label label : screen.getLabels()) {
                 Logger.log("labelId" + label.getId());
-                putLabel(label.getLabelId(), label, activeLanguageCode);
+                putLabel(label.getLabelId(), label, languageId);
             }
         }
     }
 
-    public static Screen getScreen(String screenId, String activeLanguageCode) {
-        Logger.log("get " + SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode);
-        Logger.log("get2 " + getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode, ""));
-        Logger.log("getScreenResponse" + new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode, ""), new TypeToken<Screen>() {
+    public static Screen getScreen(String screenId, String languageId) {
+        Logger.log("get " + SharedPreferencesKeys.SCREEN + "." + screenId + "." + languageId);
+        Logger.log("get2 " + getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + languageId, ""));
+        Logger.log("getScreenResponse" + new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + languageId, ""), new TypeToken<Screen>() {
         }.getType()));
 
         // Returns null when this screen has not been stored in this language.
-        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + activeLanguageCode, ""), new TypeToken<Screen>() {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.SCREEN + "." + screenId + "." + languageId, ""), new TypeToken<Screen>() {
         }.getType());
     }
 
-    public static void putLabel(String labelId, Label label, String activeLanguageCode) {
-        getContentSP().edit().putString(SharedPreferencesKeys.LABEL + "." + labelId + "." + activeLanguageCode, new Gson().toJson(label)).commit();
+    public static void putLabel(String labelId, Label label, String languageId) {
+        getContentSP().edit().putString(SharedPreferencesKeys.LABEL + "." + labelId + "." + languageId, new Gson().toJson(label)).commit();
     }
 
-    public static Label getLabel(String labelId, String activeLanguageCode) {
-        Logger.log("activeLanguage getLabel " + activeLanguageCode);
-        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.LABEL + "." + labelId + "." + activeLanguageCode, ""), new TypeToken<Label>() {
+    public static Label getLabel(String labelId, String languageId) {
+        Logger.log("activeLanguage getLabel " + languageId);
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.LABEL + "." + labelId + "." + languageId, ""), new TypeToken<Label>() {
         }.getType());
     }
 
@@ -160,22 +160,22 @@ public class PreferencesManager {
         }.getType());
     }
 
-    public static void putMessages(List<Message> messages, String activeLanguageCode) {
+    public static void putMessages(List<Message> messages, String languageId) {
         if (messages == null) {
             return;
         }
         for (Message message : messages) {
-            putMessage(message.getMessageId(), message, activeLanguageCode);
+            putMessage(message.getMessageId(), message, languageId);
         }
     }
 
-    public static void putMessage(String messageId, Message message, String activeLanguageCode) {
-        getContentSP().edit().putString(SharedPreferencesKeys.MESSAGE + "." + messageId + "." + activeLanguageCode, new Gson().toJson(message)).commit();
+    public static void putMessage(String messageId, Message message, String languageId) {
+        getContentSP().edit().putString(SharedPreferencesKeys.MESSAGE + "." + messageId + "." + languageId, new Gson().toJson(message)).commit();
     }
 
 
-    public static Message getMessage(String messageId, String activeLanguageCode) {
-        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.MESSAGE + "." + messageId + "." + activeLanguageCode, ""), new TypeToken<Message>() {
+    public static Message getMessage(String messageId, String languageId) {
+        return new Gson().fromJson(getContentSP().getString(SharedPreferencesKeys.MESSAGE + "." + messageId + "." + languageId, ""), new TypeToken<Message>() {
         }.getType());
     }
 

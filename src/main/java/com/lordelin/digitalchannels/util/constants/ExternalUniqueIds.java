@@ -71,10 +71,7 @@ public class ExternalUniqueIds {
     public static final String LABEL_FORGOT_PASSWORD_MSISDN_ET             = "Input_Forgotten_EnterMsisdn";
     public static final String LABEL_FORGOT_PASSWORD_PASSWORD_ET           = "Input_Forgotten_NewPassword";
 
-    /**
-     * The name says payment, but the value is the forgotten-password proceed button.
-     */
-    public static final String LABEL_FORGOT_PASSWORD_PAYMENT_BTN    = "Button_Forgotten_Proceed";
+    public static final String LABEL_FORGOT_PASSWORD_PROCEED_BTN    = "Button_Forgotten_Proceed";
     public static final String LABEL_FORGOT_PASSWORD_SAVE_BTN       = "Button_Forgotten_Save";
     public static final String LABEL_FORGOT_PASSWORD_VALIDATE_BTN   = "Button_Forgotten_VerifyCode";
 
