@@ -283,13 +283,13 @@ public class AccountFragment extends BaseFragment {
         StringRequest getActiveOffers = new StringRequest(Request.Method.GET, absoluteUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String Response) {
-                        Logger.log("activeOffers" + Response);
+                    public void onResponse(String response) {
+                        Logger.log("activeOffers" + response);
 
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<Offer>>() {
                         }.getType();
-                        List<Offer> activeOffers = gson.fromJson(Response.toString(), type);
+                        List<Offer> activeOffers = gson.fromJson(response.toString(), type);
                         // This is null when the body is empty, and the view and stored offers are
                         // then left unchanged. An empty list clears the text and stores an empty
                         // list.

@@ -194,7 +194,7 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 				Label alert_confirm_button = PreferencesManager.getLabel("Button_Circle_Dialog_Confirm", AppController.getActiveLanguageId());
 				Label alert_cancel_button = PreferencesManager.getLabel("Button_Circle_Dialog_Cancel", AppController.getActiveLanguageId());
 
-				Label checBox_text_label = PreferencesManager.getLabel("Label_Circle_Dialog_Checkbox", AppController.getActiveLanguageId());
+				Label checkbox_text_label = PreferencesManager.getLabel("Label_Circle_Dialog_Checkbox", AppController.getActiveLanguageId());
 
 				final AlertDialog dialog = Alerts.showCheckboxAlert(getActivity(), alert_title,alert_message,
 						alert_cancel_button,
@@ -202,8 +202,8 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 
 				final CheckBox alert_checkbox = dialog.findViewById(R.id.alert_checkbox);
 
-				if(checBox_text_label != null){
-					alert_checkbox.setText(checBox_text_label.getText());
+				if(checkbox_text_label != null){
+					alert_checkbox.setText(checkbox_text_label.getText());
 				}
 
 				// Setting the positive button's listener directly replaces the dialog's
@@ -231,7 +231,7 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 				Label alert_confirm_button = PreferencesManager.getLabel("Button_Circle_Dialog_Confirm", AppController.getActiveLanguageId());
 				Label alert_cancel_button = PreferencesManager.getLabel("Button_Circle_Dialog_Cancel", AppController.getActiveLanguageId());
 
-				Label checBox_text_label = PreferencesManager.getLabel("Label_Circle_Dialog_Checkbox", AppController.getActiveLanguageId());
+				Label checkbox_text_label = PreferencesManager.getLabel("Label_Circle_Dialog_Checkbox", AppController.getActiveLanguageId());
 
 				final AlertDialog dialog = Alerts.showCheckboxAlert(getActivity(), alert_title, alert_message,
 						alert_cancel_button,
@@ -239,8 +239,8 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 
 				final CheckBox alert_checkbox = dialog.findViewById(R.id.alert_checkbox);
 
-				if(checBox_text_label != null){
-					alert_checkbox.setText(checBox_text_label.getText());
+				if(checkbox_text_label != null){
+					alert_checkbox.setText(checkbox_text_label.getText());
 				}
 
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -486,11 +486,11 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> Headers = AppController.getInstance().getHeaders();
+				Map<String, String> headers = AppController.getInstance().getHeaders();
 				// Headers are read when Volley sends the request, so the token stored at send time
 				// is used.
-				Headers.put("Authorization", PreferencesManager.getAccessToken());
-				return Headers;
+				headers.put("Authorization", PreferencesManager.getAccessToken());
+				return headers;
 			}
 		};
 
@@ -536,9 +536,9 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> Headers = AppController.getInstance().getHeaders();
-				Headers.put("Authorization", PreferencesManager.getAccessToken());
-				return Headers;
+				Map<String, String> headers = AppController.getInstance().getHeaders();
+				headers.put("Authorization", PreferencesManager.getAccessToken());
+				return headers;
 			}
 		};
 
@@ -577,9 +577,9 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> Headers = AppController.getInstance().getHeaders();
-				Headers.put("Authorization", PreferencesManager.getAccessToken());
-				return Headers;
+				Map<String, String> headers = AppController.getInstance().getHeaders();
+				headers.put("Authorization", PreferencesManager.getAccessToken());
+				return headers;
 			}
 		};
 
@@ -591,8 +591,8 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 	 * success the user is fetched again, because the super-circle state shown on screen comes from
 	 * User.
 	 */
-	private void activateSuperCircle(String mountNumber){
-		String url = "https://mobileapp.example/api/Circle/ActivateSuperCircle/" + mountNumber;
+	private void activateSuperCircle(String period){
+		String url = "https://mobileapp.example/api/Circle/ActivateSuperCircle/" + period;
 
 		Logger.log("activateSuperCircle " + url);
 
@@ -623,9 +623,9 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> Headers = AppController.getInstance().getHeaders();
-				Headers.put("Authorization", PreferencesManager.getAccessToken());
-				return Headers;
+				Map<String, String> headers = AppController.getInstance().getHeaders();
+				headers.put("Authorization", PreferencesManager.getAccessToken());
+				return headers;
 			}
 		};
 		// No retry, so a slow activation is not sent a second time.
@@ -660,9 +660,9 @@ public class FamilyFriendsFragment extends BaseFragment implements CircleNumberA
 		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> Headers = AppController.getInstance().getHeaders();
-				Headers.put("Authorization", PreferencesManager.getAccessToken());
-				return Headers;
+				Map<String, String> headers = AppController.getInstance().getHeaders();
+				headers.put("Authorization", PreferencesManager.getAccessToken());
+				return headers;
 			}
 		};
 		// Timeout raised to 30000 ms per attempt, with Volley's default retry count and backoff

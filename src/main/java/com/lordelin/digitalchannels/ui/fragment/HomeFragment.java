@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment {
     private TextView home_welcome_label;
     private TextView home_your_number_value;
     private TextView home_last_refreshed;
-    private Handler checkIfCampaignIsActivated;
+    private Handler campaignCheckHandler;
 
     private RelativeLayout home_wrapper;
 
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activateProduct(campaign);
+                    activateCampaign(campaign);
                     dialog.dismiss();
                 }
             });
@@ -343,15 +343,15 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void activateProduct(final Campaign campaign) {
+    private void activateCampaign(final Campaign campaign) {
         progressBar.setVisibility(View.VISIBLE);
         SelfCareMessage selfCareMessage = new SelfCareMessage();
         selfCareMessage.setSelfCareMessage(campaign);
 
-        JsonObjectRequest activateProductRequest = null;
+        JsonObjectRequest activateCampaignRequest = null;
         try {
             Logger.log(new Gson().toJson(selfCareMessage));
-            activateProductRequest = new JsonObjectRequest
+            activateCampaignRequest = new JsonObjectRequest
                     (Request.Method.POST, "https://mobileapp.telecom.example/api/Campaign/Activate",
                             new JSONObject(new Gson().toJson(selfCareMessage)), new Response.Listener<JSONObject>() {
                         @Override
@@ -382,8 +382,8 @@ public class HomeFragment extends BaseFragment {
                             }
                             Logger.logError("activateCampaign Response ERRRO  " , error);
                             // A failed activation stops the polling loop.
-                            if (checkIfCampaignIsActivated != null) {
-                                checkIfCampaignIsActivated.removeCallbacksAndMessages(null);
+                            if (campaignCheckHandler != null) {
+                                campaignCheckHandler.removeCallbacksAndMessages(null);
                             }
                         }
                     }) {
@@ -400,11 +400,11 @@ public class HomeFragment extends BaseFragment {
             e.printStackTrace();
         }
         // The activation gets 20 s and no retry, so a slow activation is not sent a second time.
-        activateProductRequest.setRetryPolicy(new DefaultRetryPolicy(
+        activateCampaignRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(activateProductRequest);
+        mRequestQueue.add(activateCampaignRequest);
         // Polling starts right after the request is queued, whatever the request's outcome.
         startTimerThatCheckIfCampaignIsActivated();
     }
@@ -413,8 +413,8 @@ public class HomeFragment extends BaseFragment {
         // The Handler binds to the calling thread's looper, which is the UI thread when this runs
         // from a click listener. The first run has no delay. After that it repeats every 1000 ms
         // while the bell is visible and an active campaign is still stored.
-        checkIfCampaignIsActivated = new Handler();
-        checkIfCampaignIsActivated.postDelayed(new Runnable() {
+        campaignCheckHandler = new Handler();
+        campaignCheckHandler.postDelayed(new Runnable() {
             public void run() {
                 Logger.log("checkIfCampaignIsActivated ");
                 // The loop ends once the bell is hidden, either here or elsewhere, or once no
@@ -422,12 +422,12 @@ public class HomeFragment extends BaseFragment {
                 if (home_bell_icon.getVisibility() == View.VISIBLE) {
                     if (PreferencesManager.getActiveCampaign() == null) {
                         home_bell_icon.setVisibility(View.INVISIBLE);
-                        checkIfCampaignIsActivated.removeCallbacksAndMessages(null);
+                        campaignCheckHandler.removeCallbacksAndMessages(null);
                     } else {
-                        checkIfCampaignIsActivated.postDelayed(this, 1000);
+                        campaignCheckHandler.postDelayed(this, 1000);
                     }
                 } else {
-                    checkIfCampaignIsActivated.removeCallbacksAndMessages(null);
+                    campaignCheckHandler.removeCallbacksAndMessages(null);
                 }
             }
         }, 0);
@@ -453,8 +453,8 @@ public class HomeFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Polling is stopped when the fragment pauses and is not restarted on resume.
-        if (checkIfCampaignIsActivated != null) {
-            checkIfCampaignIsActivated.removeCallbacksAndMessages(null);
+        if (campaignCheckHandler != null) {
+            campaignCheckHandler.removeCallbacksAndMessages(null);
         }
     }
 

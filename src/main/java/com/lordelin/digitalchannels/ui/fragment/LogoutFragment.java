@@ -242,7 +242,7 @@ public class LogoutFragment extends BaseFragment {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ERROR");
         final Bundle bundleError = bundle;
         Logger.log("ERROR"+ bundle.toString());
-        StringRequest logoutRequest = new StringRequest(StringRequest.Method.DELETE, "https://mobileapp.operator.example/api/Account/Delete", new Response.Listener<String>() {
+        StringRequest deactivateRequest = new StringRequest(StringRequest.Method.DELETE, "https://mobileapp.operator.example/api/Account/Delete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.log("deactivateUser response" + response);
@@ -282,7 +282,7 @@ public class LogoutFragment extends BaseFragment {
                 return headers;
             }
         };
-        requestQueue.add(logoutRequest);
+        requestQueue.add(deactivateRequest);
     }
 
 

@@ -248,7 +248,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
         Logger.log("getOffers" + url);
 
 
-        JsonArrayRequest jsonOrderHistoryRequest =
+        JsonArrayRequest categoriesRequest =
                 new JsonArrayRequest(url,
                         new Response.Listener<JSONArray>() {
 
@@ -284,7 +284,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
                         return params;
                     }
                 };
-        mRequestQueue.add(jsonOrderHistoryRequest);
+        mRequestQueue.add(categoriesRequest);
     }
 
 
@@ -521,11 +521,11 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
                             if (Helper.isValidPhone(alert_number.getText().toString())) {
                                 sendAsGift(item.getCrmId(), alert_number.getText().toString());
                             } else {
-                                Message validation_invaid_phone_message = PreferencesManager.getMessage("validation_invalid_phone", AppController.getActiveLanguageId());
-                                if (validation_invaid_phone_message != null) {
+                                Message validation_invalid_phone_message = PreferencesManager.getMessage("validation_invalid_phone", AppController.getActiveLanguageId());
+                                if (validation_invalid_phone_message != null) {
                                     // The OK label doubles as the alert button text, so
                                     // Button_Gift_Dialog_Ok has to be present here.
-                                    Alerts.showAlert(getActivity(), "", validation_invaid_phone_message.getText(), Button_Gift_Dialog_Ok.getText());
+                                    Alerts.showAlert(getActivity(), "", validation_invalid_phone_message.getText(), Button_Gift_Dialog_Ok.getText());
                                 }
                             }
 
@@ -558,7 +558,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
      */
     public void getActiveOffers(final Product item) {
         String url = AppConfig.BASE_URL + "Offer/Active/" + AppController.getActiveLanguageId();
-        JsonArrayRequest offersResponse =
+        JsonArrayRequest offersRequest =
                 new JsonArrayRequest(url,
                         new Response.Listener<JSONArray>() {
 
@@ -593,7 +593,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
                         return params;
                     }
                 };
-        mRequestQueue.add(offersResponse);
+        mRequestQueue.add(offersRequest);
     }
 
     /**
@@ -611,7 +611,7 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
         bundle.putString("receiver_msisdn", msisdn);
         ((MainActivity) getActivity()).mFirebaseAnalytics.logEvent("Gift_Sent", bundle);
         Logger.log("activateProduct called");
-        JsonObjectRequest activateOffersRequest =
+        JsonObjectRequest giftRequest =
                 new JsonObjectRequest(Request.Method.POST, url, new JSONObject(),
                         new Response.Listener<JSONObject>() {
 
@@ -648,8 +648,8 @@ public class OffersFragment extends BaseFragment implements OffersCategoryAdapte
 
         // Timeout is 30000 ms (30 s) with 0 retries. Volley's default policy would resend a
         // timed-out request, and resending this POST could send the same gift twice.
-        activateOffersRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(activateOffersRequest);
+        giftRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(giftRequest);
     }
 
     /**

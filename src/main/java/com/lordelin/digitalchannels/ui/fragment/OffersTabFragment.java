@@ -151,10 +151,10 @@ public class OffersTabFragment extends BaseFragment{
             ((MainActivity) getActivity()).setToolbarTitle(offersScreen.getScreenName());
         }
 
-        String alertLang = AppController.getActiveLanguageId();
-        Label labelAllOffers = PreferencesManager.getLabel("Label_OfferCategories_AllOffers", alertLang);
-        Label labelAvailableData = PreferencesManager.getLabel("Label_OfferCategories_DataPackages", alertLang);
-        Label labelRecent = PreferencesManager.getLabel("Label_OfferCategories_Recent", alertLang);
+        String languageId = AppController.getActiveLanguageId();
+        Label labelAllOffers = PreferencesManager.getLabel("Label_OfferCategories_AllOffers", languageId);
+        Label labelAvailableData = PreferencesManager.getLabel("Label_OfferCategories_DataPackages", languageId);
+        Label labelRecent = PreferencesManager.getLabel("Label_OfferCategories_Recent", languageId);
 
 
         if (labelRecent != null) { adapter.addFragment(OffersFragment.newInstance("RECENT"), labelRecent.getText()); }

@@ -39,15 +39,15 @@ public class PaymentFinishedFragment extends BaseFragment {
     }
 
     /**
-     * Only an errorCode of exactly 1 counts as success; 0, negatives and every other value show
+     * Only a resultCode of exactly 1 counts as success; 0, negatives and every other value show
      * the failed screen. The result goes into arguments so it survives fragment recreation.
      */
-    public static PaymentFinishedFragment newInstance(int errorCode) {
+    public static PaymentFinishedFragment newInstance(int resultCode) {
 
         PaymentFinishedFragment paymentFinishedFragment= new PaymentFinishedFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean(AppConstants.PAYMENT_SUCCESS, errorCode == 1);
+        args.putBoolean(AppConstants.PAYMENT_SUCCESS, resultCode == 1);
         paymentFinishedFragment.setArguments(args);
         return paymentFinishedFragment;
     }

@@ -246,16 +246,16 @@ public class PikaFragment extends BaseFragment {
         Log.d ("DigitalChannels", "get Pika");
         final String url = "https://mobileapp.example/api/Account/PIKA";
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest pikaRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject> () {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         if (jsonObject != null) {
                             Log.d ("DigitalChannels", jsonObject + "");
                             Gson gson = new Gson ();
-                            Type listType = new TypeToken<Pika>() {
+                            Type pikaType = new TypeToken<Pika>() {
                             }.getType();
-                            Pika pika = gson.fromJson (jsonObject.toString (), listType);
+                            Pika pika = gson.fromJson (jsonObject.toString (), pikaType);
 
                             if (pika != null) {
                                 // The raw JSON is persisted only when Gson produced an object, so
@@ -296,8 +296,8 @@ public class PikaFragment extends BaseFragment {
         // Volley grows the timeout by timeout × backoff on each retry, so the first attempt waits
         // 30 s and the single retry waits 60 s (30 000 + 30 000 × 1.0). One request can take about
         // 90 s before an error is reported.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add (stringRequest);
+        pikaRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add (pikaRequest);
     }
 
 
@@ -315,8 +315,8 @@ public class PikaFragment extends BaseFragment {
                         Logger.log ("currentUser" + response);
 
                         Gson gson = new Gson();
-                        Type listType = new TypeToken<User>() {}.getType();
-                        User loggedUser = gson.fromJson (response.toString (), listType);
+                        Type userType = new TypeToken<User>() {}.getType();
+                        User loggedUser = gson.fromJson (response.toString (), userType);
                         PreferencesManager.putUser (loggedUser);
 
                         swipe_refresh_layout.setRefreshing(false);

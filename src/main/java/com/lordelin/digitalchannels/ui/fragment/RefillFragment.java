@@ -51,9 +51,9 @@ public class RefillFragment extends BaseFragment {
     private RequestQueue mRequestQueue;
 
     private ImageView refill_background_image;
-    private TextView refilll_name;
-    private EditText refilll_number_et;
-    private EditText refilll_amount_et;
+    private TextView refill_name;
+    private EditText refill_number_et;
+    private EditText refill_amount_et;
     private Button refill_proceed;
 
     private Screen refillScreen;
@@ -120,9 +120,9 @@ public class RefillFragment extends BaseFragment {
         // stored user must exist before this view is created.
         loggedUser = PreferencesManager.getUser();
 
-        refilll_name = root.findViewById (R.id.Label_Refil_Name);
-        refilll_number_et = root.findViewById (R.id.Input_Refil_EnterNumber);
-        refilll_amount_et = root.findViewById (R.id.Input_Refil_EnterAmount);
+        refill_name = root.findViewById (R.id.Label_Refil_Name);
+        refill_number_et = root.findViewById (R.id.Input_Refil_EnterNumber);
+        refill_amount_et = root.findViewById (R.id.Input_Refil_EnterAmount);
         refill_proceed = root.findViewById (R.id.Button_Refil_Proceed);
         refill_background_image = root.findViewById (R.id.refill_background_image);
 
@@ -132,9 +132,9 @@ public class RefillFragment extends BaseFragment {
             // Prepaid users: show their own number in local format
             if (loggedUser.getUsername().startsWith("383")) {
                 String number = "0" + loggedUser.getUsername().substring(3);
-                refilll_number_et.setText(number);
+                refill_number_et.setText(number);
             } else {
-                refilll_number_et.setText(loggedUser.getUsername());
+                refill_number_et.setText(loggedUser.getUsername());
             }
         }
 
@@ -143,27 +143,27 @@ public class RefillFragment extends BaseFragment {
             public void onClick(View v) {
                 // The checks run in this order: phone format, then an empty amount, then a numeric
                 // range check. A check whose message or label is missing fails with no alert.
-                if (!Helper.isValidPhone(refilll_number_et.getText().toString())) {
+                if (!Helper.isValidPhone(refill_number_et.getText().toString())) {
                     Message message = PreferencesManager.getMessage("validation_invalid_phone", AppController.getActiveLanguageId());
                     if (message != null) {
                         Alerts.showAlert(getActivity(), "", message.getText(), getString(R.string.ok));
                     }
-                } else if (refilll_amount_et.getText().toString().isEmpty()) {
+                } else if (refill_amount_et.getText().toString().isEmpty()) {
                     Label label = PreferencesManager.getLabel("Label_Refil_NoData", AppController.getActiveLanguageId());
 
                     if (label != null) {
                         Alerts.showAlert(getActivity(), "", label.getText(), getString(R.string.ok));
                     }
                 } else {
-                    // Examples of what isNumber returns: "12.5", "abc" and "99999999999" (beyond
+                    // Examples of what parseAmount returns: "12.5", "abc" and "99999999999" (beyond
                     // int range) all give -1000, while "+5" gives 5.
-                    int refillAmount = isNumber(refilll_amount_et.getText().toString());
+                    int refillAmount = parseAmount(refill_amount_et.getText().toString());
 
                     // The value -1000 means the amount is not an int, and in that case, or with an
                     // empty number, the tap is ignored silently. Typing "-1000" itself is also
                     // ignored. Valid amounts are 1 to 50 inclusive, so "0" and "51" show the
                     // alert.
-                    if (refillAmount == -1000 || refilll_number_et.getText().toString().isEmpty()) {
+                    if (refillAmount == -1000 || refill_number_et.getText().toString().isEmpty()) {
                         // Non-numeric amount or empty number: nothing happens
                     } else if (refillAmount < 1 || refillAmount > 50) {
                         Message message = PreferencesManager.getMessage("validation_refil_amount", AppController.getActiveLanguageId());
@@ -173,7 +173,7 @@ public class RefillFragment extends BaseFragment {
                     } else {
                         // The raw text is sent, not the parsed number. "007" passes the range
                         // check as 7, but it goes into the URL as "007".
-                        getPaymentURL(refilll_number_et.getText().toString(), refilll_amount_et.getText().toString());
+                        getPaymentURL(refill_number_et.getText().toString(), refill_amount_et.getText().toString());
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class RefillFragment extends BaseFragment {
      * Returns the parsed int, or -1000 when parseInt throws. A leading sign is accepted, but
      * surrounding whitespace is not.
      */
-    private int isNumber(String amount) {
+    private int parseAmount(String amount) {
         try {
             return Integer.parseInt (amount);
         }catch (NumberFormatException e) {
@@ -203,28 +203,28 @@ public class RefillFragment extends BaseFragment {
             ((MainActivity)getActivity()).setToolbarTitle(refillScreen.getScreenName());
         }
 
-        ConfigHelper.setupScreenTextView(refilll_name, "Label_Refil_Name", defaultTheme, false);
+        ConfigHelper.setupScreenTextView(refill_name, "Label_Refil_Name", defaultTheme, false);
         ConfigHelper.setupScreenButton(refill_proceed, "Button_Refil_Proceed", defaultTheme, false);
-        ConfigHelper.setupScreenEditText(refilll_number_et,"Input_Refil_EnterNumber", defaultTheme);
+        ConfigHelper.setupScreenEditText(refill_number_et,"Input_Refil_EnterNumber", defaultTheme);
         // Styling is applied again on every focus change, both when the field gains focus and when
         // it loses it.
-        refilll_number_et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        refill_number_et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasfocus) {
-                ConfigHelper.setupScreenEditText(refilll_number_et,"Input_Refil_EnterNumber", defaultTheme);
+                ConfigHelper.setupScreenEditText(refill_number_et,"Input_Refil_EnterNumber", defaultTheme);
             }
         });
 
-        ConfigHelper.setupScreenEditText(refilll_amount_et, "Input_Refil_EnterAmount", defaultTheme);
-        refilll_amount_et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        ConfigHelper.setupScreenEditText(refill_amount_et, "Input_Refil_EnterAmount", defaultTheme);
+        refill_amount_et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasfocus) {
-                ConfigHelper.setupScreenEditText(refilll_amount_et, "Input_Refil_EnterAmount", defaultTheme);
+                ConfigHelper.setupScreenEditText(refill_amount_et, "Input_Refil_EnterAmount", defaultTheme);
             }
         });
 
-        refilll_name.setText (loggedUser.getName());
-        refilll_name.setVisibility(View.VISIBLE);
+        refill_name.setText (loggedUser.getName());
+        refill_name.setVisibility(View.VISIBLE);
     }
 
     private void getPaymentURL (String phoneNumber, String amount) {
@@ -250,9 +250,9 @@ public class RefillFragment extends BaseFragment {
                         Logger.log ("getPaymentURL" + response);
 
                         Gson gson = new Gson();
-                        Type listType = new TypeToken<Result>() {
+                        Type resultType = new TypeToken<Result>() {
                         }.getType();
-                        Result result = gson.fromJson(response.toString(), listType);
+                        Result result = gson.fromJson(response.toString(), resultType);
 
                         // Quote characters are stripped from the returned value before it is
                         // opened, so "\"abc\"" becomes abc.

@@ -784,7 +784,7 @@ public class SettingsFragment extends BaseFragment {
      */
     private void getLastKnownLocation() {
 
-        FusedLocationProviderClient mFusedLocationClient =
+        FusedLocationProviderClient fusedLocationClient =
                 LocationServices.getFusedLocationProviderClient(getActivity());
 
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
@@ -793,12 +793,12 @@ public class SettingsFragment extends BaseFragment {
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mFusedLocationClient.getLastLocation()
+        fusedLocationClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
 
-                        Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
+                        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
                         // The location is stored before geocoding, so it is saved even when the
                         // address lookup fails.
@@ -808,7 +808,7 @@ public class SettingsFragment extends BaseFragment {
                                 // getFromLocation below.
                                 PreferencesManager.putLastKnownLocation(location.getLongitude(), location.getLatitude());
 
-                                List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
                                 if(addresses != null) {
                                     if (addresses.size() > 0) {

@@ -130,9 +130,9 @@ public class StoresFragment extends Fragment implements
                     .title(store.getTitle())
                     .snippet(snippet));
             coordinate = new LatLng(store.getLat(), store.getLng());
-            CameraUpdate myLocation = CameraUpdateFactory.newLatLngZoom(
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                     coordinate, 12);
-            map.animateCamera(myLocation);
+            map.animateCamera(cameraUpdate);
 
             map.setOnInfoWindowClickListener(this);
         }

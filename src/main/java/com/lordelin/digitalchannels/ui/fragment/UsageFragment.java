@@ -190,7 +190,7 @@ public class UsageFragment extends BaseFragment  {
 
     public void getOffers() {
         String url = "https://mobileapp.provider.example/api/Offer/Active/" + AppController.getActiveLanguageId();
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest offersRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Logger.log("offersResponse Response " + response);
@@ -237,7 +237,7 @@ public class UsageFragment extends BaseFragment  {
             }
         };
 
-        mRequestQueue.add(jsonObjReq);
+        mRequestQueue.add(offersRequest);
 
 
     }
