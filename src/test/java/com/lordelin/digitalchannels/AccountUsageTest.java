@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 12: My account and Usage. */
+/** My account and Usage. */
 public class AccountUsageTest extends AppTestBase {
 
     private static View account(MainActivity main, String type) {

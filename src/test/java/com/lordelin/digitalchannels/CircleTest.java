@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the family and friends circle and the super circle. */
+/** The family and friends circle and the super circle. */
 public class CircleTest extends AppTestBase {
 
     private View circle;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: Home with the allowances, the pull to refresh, the loyalty icon and the add button. */
+/** Home with the allowances, the pull to refresh, the loyalty icon and the add button. */
 public class HomeTest extends AppTestBase {
 
     /** Home's view once it shows the balance that starts with the given text. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: logout and the account deactivation. */
+/** Logout and the account deactivation. */
 public class LogoutTest extends AppTestBase {
 
     private static final String USER = "044100100";

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the drawer menu, its links and toolbar titles, back, and the sign-out on a 401. */
+/** The drawer menu, its links and toolbar titles, back, and the sign-out on a 401. */
 public class NavigationTest extends AppTestBase {
 
     /** Link suffix, the screen it opens, the screen whose name is the toolbar title ("" when none). */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: offers with their activation, and gifts. */
+/** Offers with their activation, and gifts. */
 public class OffersTest extends AppTestBase {
 
     private MainActivity main;

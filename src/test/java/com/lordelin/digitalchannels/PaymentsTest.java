@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: refill and invoices, paid through the payment page in the web view. */
+/** Refill and invoices, paid through the payment page in the web view. */
 public class PaymentsTest extends AppTestBase {
 
     private MainActivity main;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 17 and 20: loyalty points, the store map, the About and Terms pages. */
+/** Loyalty points, the store map, the About and Terms pages. */
 public class PikaStoresPagesTest extends AppTestBase {
 
     private static String loadedUrl(Fragment shown) {

@@ -18,7 +18,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 3 and 4: registration and the forgotten password, both reached from Login. */
+/** Registration and the forgotten password, both reached from Login. */
 public class RegisterTest extends AppTestBase {
 
     private static final String NEW = "044555666";

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the settings screen's profile, password, language, location, photo and terms link. */
+/** The settings screen's profile, password, language, location, photo and terms link. */
 public class SettingsTest extends AppTestBase {
 
     private static final String USER = "044100100";

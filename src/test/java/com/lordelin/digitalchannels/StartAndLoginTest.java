@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash screen's start and the login. */
+/** The splash screen's start and the login. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test
