@@ -10,7 +10,7 @@ public class Store {
     private String phoneNumber;
     private String workingHours;
     /**
-     * Floats, as both Float.valueOf and the LatLng constructor take them.
+     * Floats, which the LatLng constructor takes as they are.
      */
     private float lat;
     private float lng;
