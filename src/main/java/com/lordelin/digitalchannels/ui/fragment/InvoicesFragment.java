@@ -280,7 +280,7 @@ public class InvoicesFragment extends BaseFragment implements InvoicesAdapter.On
         String base = "https://mobileapp.telecom.example/api/";
         String url = "Balance/PayInvoice";
 
-        JsonObjectRequest postRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, base + url, body,
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, base + url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseJSON) {

@@ -35,6 +35,7 @@ import com.lordelin.digitalchannels.ui.activity.MainActivity;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
 import com.lordelin.digitalchannels.util.constants.AppConstants;
+import com.lordelin.digitalchannels.conf.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class OffersTabFragment extends BaseFragment{
      */
     private void setupTabColors(Label label) {
         try {
-            tabs.setBackgroundColor(Color.parseColor("#000000"));
+            tabs.setBackgroundColor(Color.BLACK);
 
         } catch (Exception e) {
             Logger.logError("setupButton tabs colorHex: " + label.getBackgroundColorHex(), e);
@@ -270,9 +271,9 @@ public class OffersTabFragment extends BaseFragment{
 
 
     public void getActiveOffers() {
-        // The active language id is the last path segment, for example "en" gives
-        // ".../api/Offer/Active/en".
-        String url = "https://mobileapp.operator.example/api/Offer/Active" + "/" + AppController.getActiveLanguageId();
+        // The active language id is the last path segment, for example "1" gives
+        // ".../api/Offer/Active/1".
+        String url = AppConfig.BASE_URL + "Offer/Active/" + AppController.getActiveLanguageId();
 
         JsonArrayRequest offersRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
