@@ -10,7 +10,7 @@ public class Store {
     private String phoneNumber;
     private String workingHours;
     /**
-     * Floats, which the LatLng constructor takes as they are.
+     * Floats; the LatLng constructor widens them to doubles.
      */
     private float lat;
     private float lng;

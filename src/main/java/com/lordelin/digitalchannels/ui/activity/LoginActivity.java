@@ -282,8 +282,8 @@ public class LoginActivity extends BaseActivity {
             }
         };
 
-        // 30000 ms timeout with one retry and a backoff multiplier of 1.0, so at most two attempts
-        // of 30 s each, about 60 s in all, before the error listener runs.
+        // 30000 ms timeout with one retry and a backoff multiplier of 1.0: the first attempt
+        // waits 30 s and the retry 60 s, about 90 s in all, before the error listener runs.
         userDataRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

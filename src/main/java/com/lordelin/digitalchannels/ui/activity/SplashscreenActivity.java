@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lordelin.digitalchannels.R;
 import com.lordelin.digitalchannels.application.AppController;
+import com.lordelin.digitalchannels.conf.AppConfig;
 import com.lordelin.digitalchannels.model.Language;
 import com.lordelin.digitalchannels.model.Message;
 import com.lordelin.digitalchannels.model.SelfCareMessage;
@@ -159,7 +160,7 @@ public class SplashscreenActivity extends AppCompatActivity {
      * store listing.
      */
     public void getNewVersion() {
-        String url = "https://mobileapp.operator.example/api/Settings?key=app_version_android";
+        String url = AppConfig.BASE_URL + "Settings?key=app_version_android";
 
         Log.d("screenUrl", url);
         StringRequest versionRequest = new StringRequest(Request.Method.GET, url,
@@ -240,7 +241,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         // PerPage=10000 pulls the whole list in one page. The language id is read when the URL is
         // built and again when the response is stored, so a language change in between files the
         // data under the new id.
-        String url = "https://mobileapp.operator.example/api/Configuration/Screens/" + AppController.getActiveLanguageId() + "?Page=1&PerPage=10000&OrderBy=id&Ascending=false";
+        String url = AppConfig.BASE_URL + "Configuration/Screens/" + AppController.getActiveLanguageId() + "?Page=1&PerPage=10000&OrderBy=id&Ascending=false";
 
         Log.d("screenUrl", url);
         StringRequest screenRequest = new StringRequest(Request.Method.GET, url,
@@ -269,7 +270,7 @@ public class SplashscreenActivity extends AppCompatActivity {
     }
 
     public void getThemeConfiguration() {
-        String url = "https://mobileapp.operator.example/api/Configuration/Themes?Page=1&PerPage=10&OrderBy=id&Ascending=false&Active=true";
+        String url = AppConfig.BASE_URL + "Configuration/Themes?Page=1&PerPage=10&OrderBy=id&Ascending=false&Active=true";
 
         Log.d("getThemeConfiguration", url);
         StringRequest themeRequest = new StringRequest(Request.Method.GET, url,
@@ -298,7 +299,7 @@ public class SplashscreenActivity extends AppCompatActivity {
     }
 
     public void getMessagesConfiguration() {
-        String url = "https://mobileapp.operator.example/api/Configuration/Messages/" + AppController.getActiveLanguageId() + "?Page=1&PerPage=10000&OrderBy=id&Ascending=false";
+        String url = AppConfig.BASE_URL + "Configuration/Messages/" + AppController.getActiveLanguageId() + "?Page=1&PerPage=10000&OrderBy=id&Ascending=false";
 
         Log.d("messagesConfiguration", url);
         StringRequest messagesRequest = new StringRequest(Request.Method.GET, url,
@@ -332,7 +333,7 @@ public class SplashscreenActivity extends AppCompatActivity {
 
     private void getLanguages() {
         //check languages
-        String absoluteUrl = "https://mobileapp.operator.example/api/Configuration/Languages?active=true";
+        String absoluteUrl = AppConfig.BASE_URL + "Configuration/Languages?active=true";
         Log.d("getLanguages", absoluteUrl);
         StringRequest listLanguagesRequest = new StringRequest(Request.Method.GET, absoluteUrl,
                 new Response.Listener<String>() {

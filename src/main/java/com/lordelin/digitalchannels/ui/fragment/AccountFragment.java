@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lordelin.digitalchannels.R;
 import com.lordelin.digitalchannels.application.AppController;
+import com.lordelin.digitalchannels.conf.AppConfig;
 import com.lordelin.digitalchannels.model.Label;
 import com.lordelin.digitalchannels.model.Offer;
 import com.lordelin.digitalchannels.model.Screen;
@@ -279,7 +280,7 @@ public class AccountFragment extends BaseFragment {
 
     public void getActiveOffers() {
 
-        String absoluteUrl = "https://mobileapp.operator.example/api/Offer/Active/" + AppController.getActiveLanguageId();
+        String absoluteUrl = AppConfig.BASE_URL + "Offer/Active/" + AppController.getActiveLanguageId();
         StringRequest getActiveOffers = new StringRequest(Request.Method.GET, absoluteUrl,
                 new Response.Listener<String>() {
                     @Override

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lordelin.digitalchannels.R;
 import com.lordelin.digitalchannels.application.AppController;
+import com.lordelin.digitalchannels.conf.AppConfig;
 import com.lordelin.digitalchannels.model.Label;
 import com.lordelin.digitalchannels.model.Screen;
 import com.lordelin.digitalchannels.model.Theme;
@@ -32,7 +33,6 @@ import com.lordelin.digitalchannels.util.Alerts;
 import com.lordelin.digitalchannels.util.ConfigHelper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
-import com.lordelin.digitalchannels.conf.AppConfig;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -189,7 +189,7 @@ public class LogoutFragment extends BaseFragment {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ERROR");
         final Bundle bundleError = bundle;
         Logger.log("ERROR"+ bundle.toString());
-        StringRequest logoutRequest = new StringRequest(StringRequest.Method.POST, "https://mobileapp.operator.example/api/Account/Logout", new Response.Listener<String>() {
+        StringRequest logoutRequest = new StringRequest(StringRequest.Method.POST, AppConfig.BASE_URL + "Account/Logout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.log("logoutUser response" + response);
@@ -242,7 +242,7 @@ public class LogoutFragment extends BaseFragment {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ERROR");
         final Bundle bundleError = bundle;
         Logger.log("ERROR"+ bundle.toString());
-        StringRequest deactivateRequest = new StringRequest(StringRequest.Method.DELETE, "https://mobileapp.operator.example/api/Account/Delete", new Response.Listener<String>() {
+        StringRequest deactivateRequest = new StringRequest(StringRequest.Method.DELETE, AppConfig.BASE_URL + "Account/Delete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.log("deactivateUser response" + response);

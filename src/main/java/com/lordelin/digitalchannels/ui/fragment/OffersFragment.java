@@ -40,6 +40,7 @@ import com.lordelin.digitalchannels.R;
 import com.lordelin.digitalchannels.adapter.OffersCategoryAdapter;
 import com.lordelin.digitalchannels.adapter.ProductAdapter;
 import com.lordelin.digitalchannels.application.AppController;
+import com.lordelin.digitalchannels.conf.AppConfig;
 import com.lordelin.digitalchannels.model.Category;
 import com.lordelin.digitalchannels.model.Label;
 import com.lordelin.digitalchannels.model.Message;
@@ -57,7 +58,6 @@ import com.lordelin.digitalchannels.util.Helper;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
 import com.lordelin.digitalchannels.util.constants.AppConstants;
-import com.lordelin.digitalchannels.conf.AppConfig;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

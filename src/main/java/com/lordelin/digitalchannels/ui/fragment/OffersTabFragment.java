@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lordelin.digitalchannels.R;
 import com.lordelin.digitalchannels.application.AppController;
+import com.lordelin.digitalchannels.conf.AppConfig;
 import com.lordelin.digitalchannels.model.Label;
 import com.lordelin.digitalchannels.model.Offer;
 import com.lordelin.digitalchannels.model.Screen;
@@ -35,7 +36,6 @@ import com.lordelin.digitalchannels.ui.activity.MainActivity;
 import com.lordelin.digitalchannels.util.Logger;
 import com.lordelin.digitalchannels.util.PreferencesManager;
 import com.lordelin.digitalchannels.util.constants.AppConstants;
-import com.lordelin.digitalchannels.conf.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
